@@ -1,0 +1,6 @@
+package com.brarotec.toplife.activity;
+
+import android.app.Fragment;
+
+public class BaseViewFragment extends Fragment {
+}
