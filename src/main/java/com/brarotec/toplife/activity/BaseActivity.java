@@ -111,6 +111,16 @@ public abstract class BaseActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * Typed as View, as the screens' code expects: the platform's generic form makes their
+	 * PopupWindow.showAtLocation(findViewById(..), ..) calls ambiguous.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	public void showTip(String tip) {
 		Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 	}

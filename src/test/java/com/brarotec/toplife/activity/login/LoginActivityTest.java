@@ -1,0 +1,36 @@
+package com.brarotec.toplife.activity.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.brarotec.toplife.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	@Test
+	public void refusesAnEmptyUserNameAndThenAnEmptyPassword() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class)
+				.setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.b_login).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(
+				R.string.login_no_uername_toast),
+				ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("");
+		login.findViewById(R.id.b_login).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(
+				R.string.login_no_passwork_toast),
+				ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,13 @@
+// Plain local stand-in for the third-party sign-in/share SDK.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
