@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brarotec.toplife.activity.login.LoginActivity;
 
 import com.brarotec.toplife.server.StubServer;
 
@@ -27,6 +30,17 @@ public final class TestSupport {
 	/** Starts the stand-in once per JVM and puts its seed state back. */
 	public static void startServer() {
 		StubServer.start().reset();
+	}
+
+	/** Logs in through the app's own phone login screen and waits for the stored user. */
+	public static LoginActivity login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class)
+				.setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.b_login).performClick();
+		await(() -> TianNvApplication.getInstance().userInfo.getUserId() != 0);
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds (the app's replies arrive on it). */

@@ -50,7 +50,7 @@ public class StubServer {
 				try {
 					mbs.registerMBean(new StandardMBean(new Running(), Control.class), name());
 				} catch (IOException | JMException e) {
-					throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:80", e);
+					throw new IllegalStateException("backend stand-in cannot listen on port 80", e);
 				}
 			}
 		}
@@ -93,7 +93,7 @@ public class StubServer {
 
 		Running() throws IOException {
 			backend.load();
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 80), 0);
 			server.createContext("/", ex -> handle(ex, backend));
 			server.setExecutor(pool);
 			server.start();
