@@ -185,7 +185,10 @@ class Backend {
 		}
 		case "System/noLogin": {
 			JsonArray dev = db.getAsJsonArray("devices");
-			if (!str(d, "sid").isEmpty() && !dev.contains(new JsonPrimitive(str(d, "sid")))) {
+			if (str(d, "sid").isEmpty()) {
+				return fail("缺少设备串号");
+			}
+			if (!dev.contains(new JsonPrimitive(str(d, "sid")))) {
 				dev.add(str(d, "sid"));
 			}
 			return ok(new JsonObject());
@@ -242,7 +245,7 @@ class Backend {
 			}
 			List<JsonObject> posts = where("posts", p -> num(p, "circle_id") == num(c, "id"));
 			posts.sort(Comparator.comparing((JsonObject p) -> str(p, "top")).reversed()
-					.thenComparing(p -> -lng(p, "created_time")));
+					.thenComparing(p -> -lng(p, "created_time")).thenComparing(p -> -num(p, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject p : page(posts, d)) {
 				list.add(post(p, uid));
@@ -314,7 +317,7 @@ class Backend {
 			boolean mine = path.startsWith("Activity");
 			List<JsonObject> posts = where("posts", p -> str(p, "is_activity").equals("1")
 					&& (!mine || has(p.getAsJsonArray("signups"), uid)));
-			posts.sort(Comparator.comparing(p -> -lng(p, "created_time")));
+			posts.sort(Comparator.comparing((JsonObject p) -> -lng(p, "created_time")).thenComparing(p -> -num(p, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject p : page(posts, d)) {
 				list.add(post(p, uid));
@@ -341,7 +344,7 @@ class Backend {
 		case "Circle/mentionList": {
 			String nick = u == null ? "" : str(u, "nickname");
 			List<JsonObject> cs = where("comments", c -> !nick.isEmpty() && str(c, "at").equals(nick));
-			cs.sort(Comparator.comparing(c -> -lng(c, "created_time")));
+			cs.sort(Comparator.comparing((JsonObject c) -> -lng(c, "created_time")).thenComparing(c -> -num(c, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject c : page(cs, d)) {
 				JsonObject from = find("users", num(c, "user_id"));
@@ -487,7 +490,7 @@ class Backend {
 			String ch = str(d, "channel_id");
 			List<JsonObject> as = where("articles", a -> (ch.isEmpty() || str(a, "channel_id").equals(ch))
 					&& (str(a, "title").contains(key) || str(a, "s_title").contains(key)));
-			as.sort(Comparator.comparing(a -> -lng(a, "created_time")));
+			as.sort(Comparator.comparing((JsonObject a) -> -lng(a, "created_time")).thenComparing(a -> -num(a, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject a : page(as, d)) {
 				JsonObject o = copy(a, "id", "title", "s_title", "channel_id", "backgroundimg", "content", "content2");
@@ -678,7 +681,7 @@ class Backend {
 		}
 		case "Mall/getOrderList": {
 			List<JsonObject> os = where("orders", o -> num(o, "user_id") == uid);
-			os.sort(Comparator.comparing(o -> -lng(o, "created_time")));
+			os.sort(Comparator.comparing((JsonObject o) -> -lng(o, "created_time")).thenComparing(o -> -num(o, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject o : page(os, d)) {
 				list.add(order(o));
@@ -735,7 +738,7 @@ class Backend {
 		o.addProperty("last_login_time", String.valueOf(lng(u, "last_login_time")));
 		o.addProperty("reg_time", String.valueOf(lng(u, "reg_time")));
 		o.addProperty("score", num(u, "score"));
-		o.addProperty("disabled", "No");
+		o.addProperty("disabled", str(u, "disabled").isEmpty() ? "No" : str(u, "disabled"));
 		return o;
 	}
 
@@ -855,7 +858,7 @@ class Backend {
 
 	private List<JsonObject> goodsComments(int goodsId) {
 		List<JsonObject> cs = where("goods_comments", c -> num(c, "goods_id") == goodsId);
-		cs.sort(Comparator.comparing(c -> -lng(c, "created_time")));
+		cs.sort(Comparator.comparing((JsonObject c) -> -lng(c, "created_time")).thenComparing(c -> -num(c, "id")));
 		return cs;
 	}
 

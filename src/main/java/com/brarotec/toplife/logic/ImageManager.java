@@ -73,6 +73,7 @@ public class ImageManager {
 					} else {
 						LoadItem downloadItem = new LoadItem();
 
+						downloadItem.setUrl(url);
 						downloadItem.setFileName(md5_name);
 						downloadItem
 								.setFilePath(TianNvApplication.getInstance()
@@ -170,6 +171,7 @@ public class ImageManager {
 					} else {
 						LoadItem downloadItem = new LoadItem();
 
+						downloadItem.setUrl(url);
 						downloadItem.setFileName(md5_name);
 						downloadItem
 								.setFilePath(TianNvApplication.getInstance()

@@ -17,7 +17,8 @@ import com.brarotec.toplife.util.bitmapfun.ImageFetcher;
 
 /**
  * One cart row. The checkbox keeps Goods.choose in sync and updates the cart's totals; in edit
- * mode the quantity is changed with - and +, which marks the row changed.
+ * mode the quantity is changed with - and +, which marks the row changed, and 删除 drops the row
+ * (sent as quantity 0 when editing ends).
  */
 public class ShopCarView extends LinearLayout {
 	public CheckBox check;
@@ -56,6 +57,15 @@ public class ShopCarView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				setSum(sum + 1);
+			}
+		});
+		findViewById(R.id.view_car_delete).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.webMap.put(goods.goods_id, 0);
+				activity.goodsList.remove(goods);
+				activity.linear_list.removeView(ShopCarView.this);
+				activity.countMoney();
 			}
 		});
 	}

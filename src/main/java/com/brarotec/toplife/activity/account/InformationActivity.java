@@ -13,6 +13,7 @@ import com.brarotec.toplife.TianNvApplication;
 import com.brarotec.toplife.activity.BaseActivity;
 import com.brarotec.toplife.logic.AccountManager;
 import com.brarotec.toplife.logic.model.LoginInfo;
+import com.brarotec.toplife.util.CityDb;
 import com.brarotec.toplife.util.ToastUtil;
 import com.brarotec.toplife.util.http.model.JsonHttpResponseHandler;
 
@@ -47,6 +48,7 @@ public class InformationActivity extends BaseActivity {
 		t_city.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				CityDb.install(InformationActivity.this);
 				startActivityForResult(new Intent(InformationActivity.this,
 						ChooseProvinceActivity.class), 1);
 			}

@@ -329,8 +329,8 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 						// The @ reply bar opens on a preview comment only when add_subject_comment
-						// is false.
-						if(!permissionModel.add_subject_comment){
+						// is true.
+						if(permissionModel.add_subject_comment){
 							faceModel=data.lists.get(index);
 							message.setText("@"+faceModel.nickname+":");
 							message.setSelection(message.getText().toString().trim().length());
@@ -1690,11 +1690,11 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			case 8000:
 				listView.startRefresh();
 				break;
-			// The detail screen returns flag true when the post changed. The Post was passed in by
-			// reference, so redrawing is enough.
+			// The detail screen returns flag true when the post changed. It worked on its own copy
+			// of the Post, so the list reloads.
 			case 100:
 				if(intent.getBooleanExtra("flag", false)){
-					listView.notifyDataSetChanged();
+					listView.startRefresh();
 				}
 				break;
 			default:

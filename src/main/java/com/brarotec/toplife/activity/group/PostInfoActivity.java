@@ -504,7 +504,7 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!permissionModel.add_subject_comment) {
+				if (permissionModel.add_subject_comment) {
 					// id, not position, indexes commentList, because position also counts the
 					// header row.
 					faceModel=commentList.get((int)id);
@@ -663,7 +663,7 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 							post.liked = "1";
 							img_like.setBackgroundResource(R.drawable.detail_c);
 							actionZan = true;
-							// zanFlag is returned to the caller on back press so it can tell a
+							// zanFlag is returned to the caller on leaving so it can tell a
 							// like happened.
 							zanFlag = true;
 						} else {
@@ -1222,7 +1222,7 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Result code 12 comes back from the posting screens and triggers a reload. commentFlag
-		// tells the caller on back press that comments changed.
+		// tells the caller on leaving that comments changed.
 		if (12 == resultCode) {// 当从发帖页面返回后刷新列表
 			listView.startRefresh();
 			commentFlag = true;
@@ -1311,14 +1311,15 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void finish() {
 		Intent intent = new Intent();
 		// Reports to the caller whether a like or a new comment happened while this screen was
 		// open.
 		intent.putExtra("zanFlag", zanFlag);
 		intent.putExtra("commentFlag", commentFlag);
-		setResult(RESULT_OK, intent);
-		super.onBackPressed();
+		intent.putExtra("flag", zanFlag || commentFlag);
+		setResult(12, intent);
+		super.finish();
 	}
 
 	/**

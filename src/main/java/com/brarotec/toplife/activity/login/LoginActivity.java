@@ -210,7 +210,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			LoginManager.getInstance().closeDialog();
-			boolean success=LoginManager.getInstance().doLogin(response, LoginActivity.this);
+			JSONArray users = response.optJSONArray("data");
+			boolean success=(users == null || LoginManager.getInstance().doPeople(users.opt(0), LoginActivity.this))
+					&& LoginManager.getInstance().doLogin(response, LoginActivity.this);
 			if (TianNvApplication.getInstance().isShowLog()) {
 				Log.e("_loginHandler", response.toString());
 			}

@@ -262,7 +262,9 @@ public class OtherLoginActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			LoginManager.getInstance().closeDialog();
-			boolean doLogin = LoginManager.getInstance().doLogin(response,
+			JSONArray users = response.optJSONArray("data");
+			boolean doLogin = (users == null || LoginManager.getInstance().doPeople(users.opt(0), OtherLoginActivity.this))
+					&& LoginManager.getInstance().doLogin(response,
 					OtherLoginActivity.this);
 			if (TianNvApplication.getInstance().isShowLog()) {
 				Log.i("_loginHandler", response.toString());

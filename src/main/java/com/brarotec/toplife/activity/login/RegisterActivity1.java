@@ -51,9 +51,7 @@ public class RegisterActivity1 extends BaseActivity {
 				String phone = et_phone.getText().toString().trim();
 				String pwd = et_pwd.getText().toString().trim();
 				String pwd2 = et_pwd2.getText().toString().trim();
-				if ("".equals(phone)) {
-					ToastUtil.showShotToast("手机号不能为空，请输入！");
-				} else if ("".equals(pwd)) {
+				if ("".equals(pwd)) {
 					ToastUtil.showShotToast("密码不能为空，请输入！");
 				} else if ("".equals(pwd2)) {
 					ToastUtil.showShotToast("确认密码不能为空，请输入！");

@@ -542,7 +542,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 							int position, long id) {
 						Intent intent = new Intent(GoodsDetailActivity.this,
 								GoodsDetailActivity.class);
-						intent.putExtra("goods_id", goodsList.get(position).id);
+						intent.putExtra("productId", goodsList.get(position).id);
 						startActivity(intent);
 					}
 				});

@@ -299,7 +299,7 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 											in.setClass(OrderActivity.this,
 													AssessActivity.class);
 											in.putExtra("goods_id",
-													data.goods_id);
+													String.valueOf(data.goods_id));
 											in.putExtra("order_id",
 													String.valueOf(data.order.id));
 											// 345 has no branch of its own in onActivityResult.
