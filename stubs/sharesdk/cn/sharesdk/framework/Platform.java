@@ -5,7 +5,6 @@ package cn.sharesdk.framework;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,7 +15,6 @@ import java.util.Properties;
 public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
-	private static final String ACCOUNTS = "cn/sharesdk/framework/accounts.properties";
 	private PlatformActionListener listener;
 	private final PlatformDb db = new PlatformDb();
 
@@ -39,23 +37,13 @@ public abstract class Platform {
 	}
 
 	public void showUser(String account) {
-		HashMap<String, Object> res = new HashMap<String, Object>();
 		Properties p = new Properties();
-		InputStream in = Platform.class.getResourceAsStream("/" + ACCOUNTS);
-		try {
-			if (in == null) {
-				in = new FileInputStream("stubs/sharesdk/" + ACCOUNTS);
-			}
+		try (InputStream in = Platform.class.getResourceAsStream("accounts.properties")) {
 			p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-			in.close();
-		} catch (final IOException e) {
-			post(new Runnable() {
-				public void run() {
-					listener.onError(Platform.this, ACTION_USER_INFOR, e);
-				}
-			});
-			return;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
+		HashMap<String, Object> res = new HashMap<String, Object>();
 		String prefix = getName() + ".";
 		for (String key : p.stringPropertyNames()) {
 			if (key.startsWith(prefix)) {
@@ -72,24 +60,14 @@ public abstract class Platform {
 	}
 
 	private void complete(final int action, final HashMap<String, Object> res) {
-		post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onComplete(Platform.this, action, res);
 			}
 		});
 	}
 
-	private void post(final Runnable r) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				if (listener != null) {
-					r.run();
-				}
-			}
-		});
-	}
-
 	public static class ShareParams {
-		public String title, text, imageUrl, url;
+		public String title, text, imageUrl;
 	}
 }

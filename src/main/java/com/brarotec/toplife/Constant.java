@@ -6,5 +6,5 @@ public class Constant {
 	/** Image folder below the SD card root. */
 	public static String IMG_PATH = "/toplife/img/";
 	/** Image folder in the app's own storage when there is no SD card; set when the app starts. */
-	public static String IMG_APP_PATH = "/toplife/img/";
+	public static String IMG_APP_PATH;
 }

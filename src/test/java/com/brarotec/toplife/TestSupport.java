@@ -34,6 +34,7 @@ public final class TestSupport {
 
 	/** Logs in through the app's own phone login screen and waits for the stored user. */
 	public static LoginActivity login(String phone, String password) {
+		TianNvApplication.getInstance().initUserInfo();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class)
 				.setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(phone);

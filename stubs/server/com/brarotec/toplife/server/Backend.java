@@ -25,13 +25,12 @@ import com.google.gson.JsonPrimitive;
  */
 class Backend {
 	static final String HOST = "http://app.service.example";
-	static final String IMG = HOST + "/img/";
-	static final String[] PROFILE = { "nickname", "head_img", "sex", "birthday", "city", "email", "introduction", "push" };
+	static final String[] PROFILE = { "nickname", "head_img", "sex", "city" };
 	static final String[] MEDIA = { "img", "img_list", "radio", "filetime", "video" };
 
 	private final Path seed;
 	private JsonObject db;
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	Backend(Path seed) {
 		this.seed = seed;
@@ -66,10 +65,14 @@ class Backend {
 	synchronized JsonObject call(String path, JsonObject d) {
 		int uid = num(d, "user_id");
 		JsonObject u = find("users", uid);
+		JsonObject p = find("posts", num(d, "subject_id"));
+		if (d.has("subject_id") && p == null) {
+			return fail("帖子不存在或已删除");
+		}
 		switch (path) {
 		case "User/login": {
 			JsonObject x = by("users", "phone", str(d, "phone"));
-			if (x == null || str(d, "phone").isEmpty() || !str(x, "password").equals(str(d, "password"))) {
+			if (x == null || !str(x, "password").equals(str(d, "password"))) {
 				return fail("用户名或密码错误");
 			}
 			x.addProperty("last_login_time", now());
@@ -80,13 +83,9 @@ class Backend {
 			if (openId.isEmpty()) {
 				return fail("第三方登录失败");
 			}
-			JsonObject acc = null;
-			for (JsonObject a : all("third_party")) {
-				if (num(a, "type") == num(d, "type") && str(a, "open_id").equals(openId)) {
-					acc = a;
-				}
-			}
-			JsonObject x = acc == null ? null : find("users", num(acc, "user_id"));
+			List<JsonObject> acc = where("third_party", a -> num(a, "type") == num(d, "type")
+					&& str(a, "open_id").equals(openId));
+			JsonObject x = acc.isEmpty() ? null : find("users", num(acc.get(0), "user_id"));
 			if (x == null) {
 				x = newUser("", "", str(d, "nickname"));
 				for (String k : PROFILE) {
@@ -94,56 +93,32 @@ class Backend {
 						x.addProperty(k, str(d, k));
 					}
 				}
-				acc = obj("type", num(d, "type"), "open_id", openId, "user_id", num(x, "id"));
-				db.getAsJsonArray("third_party").add(acc);
+				db.getAsJsonArray("third_party").add(obj("type", num(d, "type"), "open_id", openId, "user_id", num(x, "id")));
 			}
-			acc.addProperty("token", str(d, "token"));
 			x.addProperty("last_login_time", now());
 			return ok(arr(user(x)));
 		}
-		case "User/register": {
-			String phone = str(d, "phone");
-			if (phone.isEmpty()) {
-				return fail("手机号不能为空");
-			}
-			if (by("users", "phone", phone) != null) {
-				return fail("该手机号已注册");
-			}
-			if (str(d, "password").isEmpty()) {
-				return fail("密码不能为空");
-			}
-			String nick = "用户" + phone.substring(Math.max(0, phone.length() - 4));
-			return ok(arr(user(newUser(phone, str(d, "password"), nick))));
-		}
+		case "User/register":
 		case "User/findPassword": {
 			String phone = str(d, "phone");
-			if (phone.isEmpty()) {
-				return fail("手机号不能为空");
-			}
 			JsonObject x = by("users", "phone", phone);
-			if (x == null) {
-				return fail("该手机号未注册");
+			boolean register = path.equals("User/register");
+			if (phone.isEmpty() || (x != null) == register) {
+				return fail(phone.isEmpty() ? "手机号不能为空" : register ? "该手机号已注册" : "该手机号未注册");
 			}
-			if (str(d, "password").isEmpty()) {
-				return fail("密码不能为空");
+			if (register) {
+				newUser(phone, str(d, "password"), "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+			} else {
+				x.addProperty("password", str(d, "password"));
 			}
-			x.addProperty("password", str(d, "password"));
 			return ok(new JsonObject());
 		}
 		case "User/updateUserInfo": {
-			if (u == null) {
-				return fail("用户不存在");
-			}
-			for (String k : new String[] { "newpwd", "new_password", "new_pwd" }) {
-				if (d.has(k)) {
-					if (!str(u, "password").equals(str(d, "password"))) {
-						return fail("原密码错误");
-					}
-					if (str(d, k).isEmpty()) {
-						return fail("新密码不能为空");
-					}
-					u.addProperty("password", str(d, k));
+			if (d.has("newpwd")) {
+				if (!str(u, "password").equals(str(d, "password"))) {
+					return fail("原密码错误");
 				}
+				u.addProperty("password", str(d, "newpwd"));
 			}
 			JsonObject other = by("users", "nickname", str(d, "nickname"));
 			if (d.has("nickname") && other != null && other != u) {
@@ -157,42 +132,29 @@ class Backend {
 			return ok(user(u));
 		}
 		case "User/getUserVip":
-			return ok(obj("level", u == null ? 0 : num(u, "vip")));
+			return ok(obj("level", num(u, "vip")));
 		case "User/vipInfo": {
-			int level = u == null ? 0 : num(u, "vip");
+			int level = num(u, "vip");
 			JsonObject v = by("vip_levels", "level", String.valueOf(level));
 			return ok(obj("level", level, "name", str(v, "name"), "benefit", str(v, "benefit")));
 		}
 		case "User/userScore":
-			return u == null ? fail("用户不存在") : ok(obj("score", num(u, "score")));
-		case "User/mark": {
-			if (u == null) {
-				return fail("请先登录");
-			}
+			return ok(obj("score", num(u, "score")));
+		case "User/mark":
 			if (marked(uid)) {
 				return fail("今天已经签到过了");
 			}
 			db.getAsJsonArray("marks").add(obj("user_id", uid, "date", LocalDate.now().toString()));
 			u.addProperty("score", num(u, "score") + 1);
-			return ok(obj("score", score(0, 1)));
-		}
+			return ok(new JsonObject());
 		case "User/checkMark":
-			return u == null ? fail("请先登录") : ok(obj("marked", marked(uid) ? 1 : 0));
+			return ok(obj("marked", marked(uid) ? 1 : 0));
 		case "User/getNewPackage": {
 			JsonObject v = db.getAsJsonObject("version");
-			boolean current = compare(str(d, "version_no"), str(v, "version_no")) >= 0;
-			return ok(obj("version_no", str(v, "version_no"), "url", current ? "1" : str(v, "url")));
+			return ok(obj("url", compare(str(d, "version_no"), str(v, "version_no")) >= 0 ? "1" : str(v, "url")));
 		}
-		case "System/noLogin": {
-			JsonArray dev = db.getAsJsonArray("devices");
-			if (str(d, "sid").isEmpty()) {
-				return fail("缺少设备串号");
-			}
-			if (!dev.contains(new JsonPrimitive(str(d, "sid")))) {
-				dev.add(str(d, "sid"));
-			}
-			return ok(new JsonObject());
-		}
+		case "System/noLogin":
+			return str(d, "sid").isEmpty() ? fail("缺少设备串号") : ok(new JsonObject());
 		case "User/getAddressList": {
 			JsonArray a = new JsonArray();
 			for (JsonObject x : where("addresses", x -> num(x, "user_id") == uid)) {
@@ -201,9 +163,6 @@ class Backend {
 			return ok(a);
 		}
 		case "User/addAddress": {
-			if (u == null) {
-				return fail("请先登录");
-			}
 			int id = nextId("addresses");
 			JsonObject x = obj("id", id, "user_id", uid, "is_default",
 					where("addresses", a -> num(a, "user_id") == uid).isEmpty() ? "1" : "0");
@@ -239,26 +198,22 @@ class Backend {
 
 		// ------------------------------------------------------------ circles
 		case "Circle/getCircle": {
-			JsonObject c = find("circles", num(d, "circle_id") == 0 ? 1 : num(d, "circle_id"));
-			if (c == null) {
-				return fail("圈子不存在");
-			}
-			List<JsonObject> posts = where("posts", p -> num(p, "circle_id") == num(c, "id"));
-			posts.sort(Comparator.comparing((JsonObject p) -> str(p, "top")).reversed()
-					.thenComparing(p -> -lng(p, "created_time")).thenComparing(p -> -num(p, "id")));
-			JsonArray list = new JsonArray();
-			for (JsonObject p : page(posts, d)) {
-				list.add(post(p, uid));
-			}
-			return ok(obj("list", list, "auth", auth(c, uid), "circle", master(c, uid)));
-		}
-		case "Circle/getCircleMembers": {
 			JsonObject c = find("circles", num(d, "circle_id"));
 			if (c == null) {
 				return fail("圈子不存在");
 			}
+			List<JsonObject> posts = where("posts", x -> num(x, "circle_id") == num(c, "id"));
+			posts.sort(Comparator.comparing((JsonObject x) -> str(x, "top")).reversed()
+					.thenComparing(x -> -lng(x, "created_time")).thenComparing(x -> -num(x, "id")));
+			JsonArray list = new JsonArray();
+			for (JsonObject x : page(posts, d)) {
+				list.add(post(x, uid));
+			}
+			return ok(obj("list", list, "auth", auth(c, uid), "circle", master(c, uid)));
+		}
+		case "Circle/getCircleMembers": {
 			List<JsonObject> ms = new ArrayList<JsonObject>();
-			for (JsonElement e : c.getAsJsonArray("members")) {
+			for (JsonElement e : find("circles", num(d, "circle_id")).getAsJsonArray("members")) {
 				ms.add(e.getAsJsonObject());
 			}
 			ms.sort(Comparator.comparing(m -> num(m, "role")));
@@ -272,12 +227,6 @@ class Backend {
 		}
 		case "Circle/joinCircle": {
 			JsonObject c = find("circles", num(d, "circle_id"));
-			if (c == null) {
-				return fail("圈子不存在");
-			}
-			if (u == null) {
-				return fail("请先登录");
-			}
 			if (member(c, uid) != null) {
 				return fail("您已加入该圈子");
 			}
@@ -286,7 +235,7 @@ class Backend {
 		}
 		case "Circle/exitCircle": {
 			JsonObject c = find("circles", num(d, "circle_id"));
-			JsonObject m = c == null ? null : member(c, uid);
+			JsonObject m = member(c, uid);
 			if (m == null) {
 				return fail("您还没有加入该圈子");
 			}
@@ -297,10 +246,6 @@ class Backend {
 			return ok(new JsonObject());
 		}
 		case "Circle/getSubjectInfo": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null) {
-				return fail("帖子不存在或已删除");
-			}
 			JsonObject c = find("circles", num(p, "circle_id"));
 			JsonObject o = post(p, uid);
 			o.addProperty("role_id", role(c, uid));
@@ -308,30 +253,21 @@ class Backend {
 			o.add("auth", auth(c, uid));
 			return ok(o);
 		}
-		case "Circle/getSubjectCommentList": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			return p == null ? fail("帖子不存在或已删除") : ok(obj("list", comments(p, d)));
-		}
+		case "Circle/getSubjectCommentList":
+			return ok(obj("list", comments(p, d)));
 		case "Circle/activityList":
 		case "Activity/getMyActivity": {
 			boolean mine = path.startsWith("Activity");
-			List<JsonObject> posts = where("posts", p -> str(p, "is_activity").equals("1")
-					&& (!mine || has(p.getAsJsonArray("signups"), uid)));
-			posts.sort(Comparator.comparing((JsonObject p) -> -lng(p, "created_time")).thenComparing(p -> -num(p, "id")));
+			List<JsonObject> posts = where("posts", x -> str(x, "is_activity").equals("1")
+					&& (!mine || has(x.getAsJsonArray("signups"), uid)));
+			posts.sort(Comparator.comparing((JsonObject x) -> -lng(x, "created_time")).thenComparing(x -> -num(x, "id")));
 			JsonArray list = new JsonArray();
-			for (JsonObject p : page(posts, d)) {
-				list.add(post(p, uid));
+			for (JsonObject x : page(posts, d)) {
+				list.add(post(x, uid));
 			}
 			return ok(obj("list", list));
 		}
 		case "Activity/signUp": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null || !str(p, "is_activity").equals("1")) {
-				return fail("活动不存在");
-			}
-			if (u == null) {
-				return fail("请先登录");
-			}
 			if (lng(p, "end_time") != 0 && lng(p, "end_time") < now()) {
 				return fail("活动已结束");
 			}
@@ -342,55 +278,39 @@ class Backend {
 			return ok(new JsonObject());
 		}
 		case "Circle/mentionList": {
-			String nick = u == null ? "" : str(u, "nickname");
-			List<JsonObject> cs = where("comments", c -> !nick.isEmpty() && str(c, "at").equals(nick));
+			List<JsonObject> cs = where("comments", c -> str(c, "at").equals(str(u, "nickname")));
 			cs.sort(Comparator.comparing((JsonObject c) -> -lng(c, "created_time")).thenComparing(c -> -num(c, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject c : page(cs, d)) {
-				JsonObject from = find("users", num(c, "user_id"));
-				list.add(obj("id", num(c, "id"), "nickname", str(from, "nickname"), "head_img", str(from, "head_img"),
-						"content", str(c, "content"), "subject_id", num(c, "subject_id"), "created_time", lng(c, "created_time")));
+				list.add(obj("nickname", str(find("users", num(c, "user_id")), "nickname"), "content", str(c, "content")));
 			}
 			return ok(obj("list", list));
 		}
 		case "Circle/addSubject": {
 			JsonObject c = find("circles", num(d, "circle_id"));
-			if (c == null) {
-				return fail("圈子不存在");
-			}
 			if (!auth(c, uid).get("add_subject_comment").getAsBoolean()) {
 				return fail("您没有发帖权限");
 			}
-			int id = nextId("posts");
-			JsonObject p = obj("id", id, "circle_id", num(c, "id"), "user_id", uid, "type", Math.max(1, num(d, "type")),
+			JsonObject x = obj("id", nextId("posts"), "circle_id", num(c, "id"), "user_id", uid, "type", num(d, "type"),
 					"content", str(d, "content"), "top", "0", "is_activity", "0", "end_time", 0, "created_time", now(),
 					"share_num", 0, "likes", new JsonArray(), "signups", new JsonArray(), "goods", new JsonArray());
-			media(d, p);
-			db.getAsJsonArray("posts").add(p);
-			return ok(obj("subject_id", id));
+			media(d, x);
+			db.getAsJsonArray("posts").add(x);
+			return ok(new JsonObject());
 		}
 		case "Circle/addSubjectComment": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null) {
-				return fail("帖子不存在或已删除");
-			}
 			if (!auth(find("circles", num(p, "circle_id")), uid).get("add_subject_comment").getAsBoolean()) {
 				return fail("您没有评论权限");
 			}
-			int id = nextId("comments");
-			JsonObject c = obj("id", id, "subject_id", num(p, "id"), "user_id", uid, "type", Math.max(1, num(d, "type")),
+			JsonObject c = obj("id", nextId("comments"), "subject_id", num(p, "id"), "user_id", uid, "type", num(d, "type"),
 					"content", str(d, "subject_comment_content"), "at", str(d, "at"), "created_time", now());
 			media(d, c);
 			db.getAsJsonArray("comments").add(c);
-			return ok(obj("id", id));
+			return ok(new JsonObject());
 		}
 		case "Circle/deleteSubject":
 		case "Circle/addSubjectTop":
 		case "Circle/minusSubjectTop": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null) {
-				return fail("帖子不存在或已删除");
-			}
 			if (role(find("circles", num(p, "circle_id")), uid) != 1) {
 				return fail("只有圈主可以操作");
 			}
@@ -406,10 +326,6 @@ class Backend {
 		}
 		case "Circle/addSubjectLike":
 		case "Circle/cancelLiked": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null) {
-				return fail("帖子不存在或已删除");
-			}
 			JsonArray likes = p.getAsJsonArray("likes");
 			if (path.equals("Circle/cancelLiked")) {
 				if (!likes.remove(new JsonPrimitive(uid))) {
@@ -424,21 +340,11 @@ class Backend {
 				return fail("您已经赞过了");
 			}
 			likes.add(uid);
-			u.addProperty("score", num(u, "score") + 1);
-			return ok(obj("score", score(0, 1)));
+			return ok(addScore(u));
 		}
-		case "Circle/addShareSubject": {
-			JsonObject p = find("posts", num(d, "subject_id"));
-			if (p == null) {
-				return fail("帖子不存在或已删除");
-			}
+		case "Circle/addShareSubject":
 			p.addProperty("share_num", num(p, "share_num") + 1);
-			if (u == null) {
-				return ok(new JsonObject());
-			}
-			u.addProperty("score", num(u, "score") + 1);
-			return ok(obj("score", score(0, 1)));
-		}
+			return ok(addScore(u));
 		case "Circle/kickMember":
 		case "Circle/muteMember":
 		case "Circle/deleteSubjectComment": {
@@ -471,16 +377,10 @@ class Backend {
 		}
 		case "Circle/songZuan": {
 			JsonObject c = find("circles", num(d, "circle_id"));
-			int n = num(d, "zuan_num");
-			if (c == null) {
-				return fail("圈子不存在");
-			}
 			if (u == null) {
 				return fail("请先登录");
 			}
-			if (n <= 0) {
-				return fail("钻石数量不正确");
-			}
+			int n = num(d, "zuan_num");
 			c.addProperty("hot", num(c, "hot") + n);
 			c.addProperty("zuan_num", num(c, "zuan_num") + n);
 			return ok(obj("data", obj("hot", String.valueOf(num(c, "hot")), "zun_num", num(c, "zuan_num"))));
@@ -493,7 +393,7 @@ class Backend {
 			as.sort(Comparator.comparing((JsonObject a) -> -lng(a, "created_time")).thenComparing(a -> -num(a, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject a : page(as, d)) {
-				JsonObject o = copy(a, "id", "title", "s_title", "channel_id", "backgroundimg", "content", "content2");
+				JsonObject o = copy(a, "id", "title", "s_title", "backgroundimg", "content", "content2");
 				JsonObject w = find("users", num(a, "user_id"));
 				o.addProperty("nickname", str(w, "nickname"));
 				o.addProperty("head_img", str(w, "head_img"));
@@ -525,21 +425,11 @@ class Backend {
 		}
 		case "Mall/getGoodsInfo": {
 			JsonObject g = find("goods", num(d, "goods_id"));
-			if (g == null) {
-				return fail("商品不存在");
-			}
-			JsonObject o = goods(g);
-			o.addProperty("img", str(g, "img"));
-			o.addProperty("introduction", str(g, "introduction"));
-			o.addProperty("introduction_url", str(g, "introduction_url"));
-			o.addProperty("liked", has(g.getAsJsonArray("likes"), uid) ? "1" : "0");
 			List<JsonObject> cs = goodsComments(num(g, "id"));
 			double sum = 0;
 			for (JsonObject c : cs) {
 				sum += num(c, "level");
 			}
-			o.addProperty("comment_num", cs.size());
-			o.addProperty("avg_score", cs.isEmpty() ? "" : String.format("%.1f", sum / cs.size()));
 			JsonArray coms = new JsonArray();
 			for (JsonObject c : cs.subList(0, Math.min(3, cs.size()))) {
 				coms.add(goodsComment(c));
@@ -547,15 +437,14 @@ class Backend {
 			JsonArray bundle = new JsonArray();
 			for (JsonElement e : g.getAsJsonArray("bundle")) {
 				JsonObject b = find("goods", e.getAsInt());
-				bundle.add(obj("id", num(b, "id"), "goods_id", num(b, "id"), "name", str(b, "name"), "img", first(b),
-						"introduction", str(b, "introduction"), "price", str(b, "price")));
+				bundle.add(obj("id", num(b, "id"), "name", str(b, "name"), "img", first(b), "introduction",
+						str(b, "introduction"), "price", str(b, "price")));
 			}
-			o.add("comList", coms);
-			o.add("comment_list", coms);
-			o.add("goodsList", bundle);
-			o.add("goods_list", bundle);
-			o.add("attr_list", g.get("attrs").deepCopy());
-			return ok(o);
+			return ok(obj("id", num(g, "id"), "name", str(g, "name"), "price", str(g, "price"), "img", str(g, "img"),
+					"introduction", str(g, "introduction"), "introduction_url", str(g, "introduction_url"),
+					"liked", has(g.getAsJsonArray("likes"), uid) ? "1" : "0", "comment_num", cs.size(),
+					"avg_score", cs.isEmpty() ? "" : String.format("%.1f", sum / cs.size()), "comment_list", coms,
+					"goods_list", bundle, "attr_list", g.get("attrs").deepCopy()));
 		}
 		case "Mall/getGoodsCommentList": {
 			JsonArray list = new JsonArray();
@@ -567,9 +456,6 @@ class Backend {
 		case "Mall/likeGoods":
 		case "Mall/cancelLiked": {
 			JsonObject g = find("goods", num(d, "goods_id"));
-			if (g == null) {
-				return fail("商品不存在");
-			}
 			if (u == null) {
 				return fail("请先登录");
 			}
@@ -584,81 +470,43 @@ class Backend {
 			return ok(new JsonObject());
 		}
 		case "Mall/addGoodsToCart": {
-			JsonObject g = find("goods", num(d, "goods_id"));
-			if (g == null) {
-				return fail("商品不存在");
-			}
-			if (u == null) {
-				return fail("请先登录");
-			}
-			int n = Math.max(1, num(d, "goods_num"));
-			JsonObject row = cartRow(uid, num(g, "id"));
+			JsonObject row = cartRow(uid, num(d, "goods_id"));
 			if (row == null) {
-				row = obj("user_id", uid, "goods_id", num(g, "id"), "goods_num", 0, "r_id", "");
+				row = obj("user_id", uid, "goods_id", num(d, "goods_id"), "goods_num", 0);
 				db.getAsJsonArray("carts").add(row);
 			}
-			row.addProperty("goods_num", num(row, "goods_num") + n);
+			row.addProperty("goods_num", num(row, "goods_num") + num(d, "goods_num"));
 			row.addProperty("goods_attr", str(d, "goods_attr"));
-			if (!str(d, "r_id").isEmpty()) {
-				row.addProperty("r_id", str(d, "r_id"));
-			}
 			return ok(new JsonObject());
 		}
 		case "Mall/showCart":
 			return ok(cart(uid));
 		case "Mall/editCart": {
-			if (u == null) {
-				return fail("请先登录");
-			}
-			JsonElement gs = json(d.get("goods"));
-			Map<Integer, Integer> edits = new HashMap<Integer, Integer>();
-			if (gs != null && gs.isJsonObject()) {
-				for (String k : gs.getAsJsonObject().keySet()) {
-					edits.put(Integer.valueOf(k.trim()), num(gs.getAsJsonObject(), k));
-				}
-			} else if (gs != null && gs.isJsonArray()) {
-				for (JsonElement e : gs.getAsJsonArray()) {
-					edits.put(num(e.getAsJsonObject(), "goods_id"), num(e.getAsJsonObject(), "goods_num"));
-				}
-			}
-			for (Map.Entry<Integer, Integer> e : edits.entrySet()) {
-				JsonObject row = cartRow(uid, e.getKey());
-				if (row != null && e.getValue() <= 0) {
+			JsonObject gs = d.getAsJsonObject("goods");
+			for (String k : gs.keySet()) {
+				JsonObject row = cartRow(uid, Integer.parseInt(k));
+				if (row != null && num(gs, k) <= 0) {
 					db.getAsJsonArray("carts").remove(row);
 				} else if (row != null) {
-					row.addProperty("goods_num", e.getValue());
+					row.addProperty("goods_num", num(gs, k));
 				}
 			}
 			return ok(cart(uid));
 		}
 		case "Mall/addOrder": {
-			if (u == null) {
-				return fail("请先登录");
-			}
 			JsonObject addr = find("addresses", num(d, "address_id"));
 			if (addr == null || num(addr, "user_id") != uid) {
 				return fail("请选择收货地址");
 			}
-			JsonElement gs = json(d.get("goods"));
-			if (gs == null || !gs.isJsonArray() || gs.getAsJsonArray().size() == 0) {
-				return fail("请选择商品");
-			}
 			boolean points = str(d, "pay_type").equals("0");
 			int id = nextId("orders");
-			double price = 0;
 			int scorePrice = 0;
 			JsonArray items = new JsonArray();
-			for (JsonElement e : gs.getAsJsonArray()) {
+			for (JsonElement e : d.getAsJsonArray("goods")) {
 				JsonObject it = e.getAsJsonObject();
-				JsonObject g = find("goods", num(it, "goods_id"));
-				if (g == null) {
-					return fail("商品不存在");
-				}
-				int n = Math.max(1, num(it, "goods_num"));
-				price += Double.parseDouble(str(g, "vip_price")) * n;
-				scorePrice += num(g, "integral") * n;
-				items.add(obj("goods_id", num(g, "id"), "goods_num", n, "goods_attr", str(it, "goods_attr"), "status", "3",
-						"rg_status", "", "is_comment", "0", "logistics_code", "", "company_name", "", "company_id", ""));
+				scorePrice += num(find("goods", num(it, "goods_id")), "integral") * num(it, "goods_num");
+				items.add(obj("goods_id", num(it, "goods_id"), "goods_num", num(it, "goods_num"), "goods_attr",
+						str(it, "goods_attr"), "status", "3", "is_comment", "0"));
 			}
 			if (points && scorePrice > num(u, "score")) {
 				return fail("积分不足");
@@ -667,17 +515,14 @@ class Backend {
 				u.addProperty("score", num(u, "score") - scorePrice);
 			}
 			String code = (points ? "11" : "10") + LocalDate.now().toString().replace("-", "") + String.format("%04d", id);
-			db.getAsJsonArray("orders").add(obj("id", id, "order_code", code, "user_id", uid, "pay_type", points ? "0" : "1",
-					"address_id", num(addr, "id"), "r_id", str(d, "r_id"), "created_time", now(), "items", items));
+			db.getAsJsonArray("orders").add(obj("id", id, "order_code", code, "user_id", uid, "pay_type", str(d, "pay_type"),
+					"created_time", now(), "items", items));
 			if (bool(d, "shopcar")) {
 				for (JsonElement e : items) {
-					JsonObject row = cartRow(uid, num(e.getAsJsonObject(), "goods_id"));
-					if (row != null) {
-						db.getAsJsonArray("carts").remove(row);
-					}
+					db.getAsJsonArray("carts").remove(cartRow(uid, num(e.getAsJsonObject(), "goods_id")));
 				}
 			}
-			return ok(obj("order_id", id, "order_code", code, "price", String.format("%.2f", price), "score_price", scorePrice));
+			return ok(obj("order_id", id));
 		}
 		case "Mall/getOrderList": {
 			List<JsonObject> os = where("orders", o -> num(o, "user_id") == uid);
@@ -690,27 +535,15 @@ class Backend {
 		}
 		case "Mall/returnGoods":
 		case "Mall/addGoodsComment": {
-			JsonObject o = find("orders", num(d, "order_id"));
-			if (o == null || num(o, "user_id") != uid) {
-				return fail("订单不存在");
-			}
-			boolean review = path.equals("Mall/addGoodsComment");
 			JsonObject item = null;
-			for (JsonElement e : o.getAsJsonArray("items")) {
-				JsonObject it = e.getAsJsonObject();
-				boolean match = num(d, "goods_id") > 0 ? num(it, "goods_id") == num(d, "goods_id")
-						: !review || str(it, "is_comment").equals("0");
-				if (item == null && match) {
-					item = it;
+			for (JsonElement e : find("orders", num(d, "order_id")).getAsJsonArray("items")) {
+				if (item == null && num(e.getAsJsonObject(), "goods_id") == num(d, "goods_id")) {
+					item = e.getAsJsonObject();
 				}
 			}
-			if (item == null) {
-				return fail(review && num(d, "goods_id") == 0 ? "该订单没有待评价的商品" : "订单中没有该商品");
-			}
-			if (!review) {
+			if (path.equals("Mall/returnGoods")) {
 				item.addProperty("status", "2");
 				item.addProperty("rg_status", "");
-				item.addProperty("reason", str(d, "reason"));
 				return ok(new JsonObject());
 			}
 			if (!str(item, "is_comment").equals("0")) {
@@ -718,14 +551,11 @@ class Backend {
 			}
 			item.addProperty("is_comment", "1");
 			db.getAsJsonArray("goods_comments").add(obj("id", nextId("goods_comments"), "goods_id", num(item, "goods_id"),
-					"order_id", num(o, "id"), "user_id", uid, "content", str(d, "content"), "level", num(d, "level"),
-					"created_time", now()));
+					"user_id", uid, "content", str(d, "content"), "level", num(d, "level"), "created_time", now()));
 			return ok(new JsonObject());
 		}
 		default:
-			JsonObject r = fail("接口不存在: " + path);
-			r.addProperty("code", 1002);
-			return r;
+			return fail("接口不存在: " + path);
 		}
 	}
 
@@ -746,11 +576,16 @@ class Backend {
 		int id = nextId("users");
 		String nick = nickname.isEmpty() ? "用户" + id : nickname;
 		JsonObject u = obj("id", id, "phone", phone, "password", password, "nickname",
-				by("users", "nickname", nick) == null ? nick : nick + id, "head_img", "", "sex", "1", "birthday", "",
-				"city", "", "email", "", "introduction", "", "role_id", "0", "status", "1", "reg_time", now(),
-				"last_login_time", now(), "score", 0, "push", "1", "circle_id", "1", "vip", 0);
+				by("users", "nickname", nick) == null ? nick : nick + id, "sex", "1", "role_id", "0", "status", "1",
+				"reg_time", now(), "push", "1", "circle_id", "1");
 		db.getAsJsonArray("users").add(u);
 		return u;
+	}
+
+	/** Adds the point that a like or share earns, and says so in the app's score block. */
+	private static JsonObject addScore(JsonObject u) {
+		u.addProperty("score", num(u, "score") + 1);
+		return obj("score", obj("type", 0, "exchange", "1"));
 	}
 
 	private JsonArray ads(int position) {
@@ -763,7 +598,7 @@ class Backend {
 
 	private JsonObject member(JsonObject circle, int uid) {
 		for (JsonElement e : circle.getAsJsonArray("members")) {
-			if (num(e.getAsJsonObject(), "user_id") == uid && uid != 0) {
+			if (num(e.getAsJsonObject(), "user_id") == uid) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -771,12 +606,12 @@ class Backend {
 	}
 
 	private int role(JsonObject circle, int uid) {
-		JsonObject m = circle == null ? null : member(circle, uid);
+		JsonObject m = member(circle, uid);
 		return m == null ? -1 : num(m, "role");
 	}
 
 	private JsonObject auth(JsonObject circle, int uid) {
-		JsonObject m = circle == null ? null : member(circle, uid);
+		JsonObject m = member(circle, uid);
 		return obj("add_subject_comment", m != null && !bool(m, "muted"), "like_subject", m != null);
 	}
 
@@ -795,13 +630,12 @@ class Backend {
 		JsonObject author = find("users", num(x, "user_id"));
 		JsonObject o = obj("subject_id", sid, "id", num(x, "id"), "user_id", num(x, "user_id"), "circle_id",
 				num(post, "circle_id"), "nickname", str(author, "nickname"), "head_img", str(author, "head_img"),
-				"content", str(x, "content"), "created_time", lng(x, "created_time"), "type", Math.max(1, num(x, "type")));
+				"content", str(x, "content"), "created_time", lng(x, "created_time"), "type", num(x, "type"));
 		for (String k : MEDIA) {
 			o.addProperty(k, str(x, k));
 		}
 		boolean isPost = parent == null;
 		JsonArray likes = isPost ? x.getAsJsonArray("likes") : new JsonArray();
-		JsonArray signups = isPost ? x.getAsJsonArray("signups") : new JsonArray();
 		o.addProperty("like_num", likes.size());
 		o.addProperty("comment_num", isPost ? where("comments", c -> num(c, "subject_id") == sid).size() : 0);
 		o.addProperty("share_num", num(x, "share_num"));
@@ -809,9 +643,7 @@ class Backend {
 		o.addProperty("top", isPost && str(x, "top").equals("1") ? "1" : "0");
 		o.addProperty("is_activity", isPost && str(x, "is_activity").equals("1") ? "1" : "0");
 		o.addProperty("end_time", lng(x, "end_time"));
-		o.addProperty("signUp", has(signups, uid) ? 1 : 0);
-		o.addProperty("sign_up", has(signups, uid) ? 1 : 0);
-		o.addProperty("at", str(x, "at"));
+		o.addProperty("signUp", isPost && has(x.getAsJsonArray("signups"), uid) ? 1 : 0);
 		JsonArray goods = new JsonArray();
 		if (isPost) {
 			for (JsonElement e : x.getAsJsonArray("goods")) {
@@ -822,16 +654,12 @@ class Backend {
 			}
 		}
 		o.add("goodList", goods);
-		o.add("goods_list", goods);
-		o.add("lists", new JsonArray());
 		return o;
 	}
 
 	private JsonObject post(JsonObject p, int uid) {
 		JsonObject o = item(p, null, uid);
-		JsonObject two = new JsonObject();
-		two.addProperty("limit", 2);
-		o.add("lists", comments(p, two));
+		o.add("lists", comments(p, obj("limit", 2)));
 		return o;
 	}
 
@@ -851,9 +679,8 @@ class Backend {
 
 	private JsonObject goods(JsonObject g) {
 		int id = num(g, "id");
-		return obj("id", id, "goods_id", id, "name", str(g, "name"), "code", str(g, "code"), "type", num(g, "category"),
-				"price", str(g, "price"), "vip_price", str(g, "vip_price"), "integral", num(g, "integral"),
-				"imgPath", str(g, "img"), "img_path", str(g, "img"), "img", first(g));
+		return obj("id", id, "goods_id", id, "name", str(g, "name"), "code", str(g, "code"), "price", str(g, "price"),
+				"vip_price", str(g, "vip_price"), "integral", num(g, "integral"), "imgPath", str(g, "img"), "img", first(g));
 	}
 
 	private List<JsonObject> goodsComments(int goodsId) {
@@ -863,9 +690,8 @@ class Backend {
 	}
 
 	private JsonObject goodsComment(JsonObject c) {
-		JsonObject w = find("users", num(c, "user_id"));
-		return obj("id", num(c, "id"), "nickname", str(w, "nickname"), "head_img", str(w, "head_img"),
-				"content", str(c, "content"), "level", num(c, "level"), "created_time", String.valueOf(lng(c, "created_time")));
+		return obj("nickname", str(find("users", num(c, "user_id")), "nickname"), "content", str(c, "content"),
+				"created_time", String.valueOf(lng(c, "created_time")));
 	}
 
 	private JsonObject cartRow(int uid, int goodsId) {
@@ -879,8 +705,6 @@ class Backend {
 			JsonObject o = goods(find("goods", num(c, "goods_id")));
 			o.addProperty("goods_num", String.valueOf(num(c, "goods_num")));
 			o.addProperty("goods_attr", str(c, "goods_attr"));
-			o.addProperty("r_id", str(c, "r_id"));
-			o.add("lists", attrValues(str(c, "goods_attr")));
 			a.add(o);
 		}
 		return a;
@@ -897,76 +721,44 @@ class Backend {
 			int n = num(it, "goods_num");
 			price += Double.parseDouble(str(g, "vip_price")) * n;
 			scorePrice += num(g, "integral") * n;
-			x.addProperty("order_id", num(o, "id"));
 			x.addProperty("goods_num", String.valueOf(n));
 			x.addProperty("score_price", num(g, "integral"));
 			for (String k : new String[] { "status", "rg_status", "is_comment", "logistics_code", "company_name", "company_id" }) {
 				x.addProperty(k, str(it, k));
 			}
-			x.add("lists", attrValues(str(it, "goods_attr")));
+			// the chosen attributes (a JSON object as text) as [{attr_values}]
+			JsonArray attrs = new JsonArray();
+			if (!str(it, "goods_attr").isEmpty()) {
+				JsonObject chosen = JsonParser.parseString(str(it, "goods_attr")).getAsJsonObject();
+				for (String k : chosen.keySet()) {
+					attrs.add(obj("attr_values", str(chosen, k)));
+				}
+			}
+			x.add("lists", attrs);
 			items.add(x);
 		}
 		boolean points = str(o, "pay_type").equals("0");
 		return obj("id", num(o, "id"), "order_code", str(o, "order_code"), "pay_type", str(o, "pay_type"),
 				"price", points ? "0.00" : String.format("%.2f", price), "score_price", points ? scorePrice : 0,
-				"address_id", num(o, "address_id"), "r_id", str(o, "r_id"), "created_time", lng(o, "created_time"),
-				"goodsList", items, "goods_list", items);
-	}
-
-	/** The chosen attributes (a JSON object or array of values, or plain text) as [{attr_values}]. */
-	private JsonArray attrValues(String attr) {
-		JsonArray a = new JsonArray();
-		JsonElement e = attr.isEmpty() ? null : json(new JsonPrimitive(attr));
-		if (e != null && e.isJsonObject()) {
-			for (String k : e.getAsJsonObject().keySet()) {
-				a.add(obj("attr_values", str(e.getAsJsonObject(), k)));
-			}
-		} else if (e != null && e.isJsonArray()) {
-			for (JsonElement v : e.getAsJsonArray()) {
-				a.add(obj("attr_values", v.isJsonPrimitive() ? v.getAsString() : v.toString()));
-			}
-		} else if (!attr.isEmpty()) {
-			a.add(obj("attr_values", attr));
-		}
-		return a;
+				"goodsList", items);
 	}
 
 	/** Stores the Base64 *_file fields of a request and puts their URLs into the post or comment. */
 	private void media(JsonObject d, JsonObject target) {
-		for (String k : MEDIA) {
-			target.addProperty(k, "");
+		for (String[] kind : new String[][] { { "img", "png" }, { "radio", "amr" }, { "video", "mp4" } }) {
+			String url = "";
+			if (d.has(kind[0] + "_file")) {
+				String path = "/upload/" + kind[0] + "_" + (files.size() + 1) + "." + kind[1];
+				files.put(path, Base64.getDecoder().decode(str(d, kind[0] + "_file")));
+				url = HOST + path;
+			}
+			target.addProperty(kind[0], url);
 		}
 		target.addProperty("filetime", str(d, "filetime"));
-		String[][] kinds = { { "img_file", "img" }, { "radio_file", "radio" }, { "video_file", "video" } };
-		for (String[] kind : kinds) {
-			JsonElement v = d.get(kind[0]);
-			List<String> parts = new ArrayList<String>();
-			if (v != null && v.isJsonArray()) {
-				v.getAsJsonArray().forEach(p -> parts.add(p.getAsString()));
-			} else if (v != null && v.isJsonPrimitive()) {
-				for (String p : v.getAsString().split(",")) {
-					parts.add(p);
-				}
-			}
-			StringBuilder urls = new StringBuilder();
-			for (String p : parts) {
-				if (p.trim().isEmpty()) {
-					continue;
-				}
-				byte[] b = Base64.getMimeDecoder().decode(p.trim());
-				String ext = kind[1].equals("radio") ? "amr" : kind[1].equals("video") ? "mp4"
-						: b.length > 1 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 ? "jpg" : "png";
-				String path = "/upload/" + kind[1] + "_" + (files.size() + 1) + "." + ext;
-				files.put(path, b);
-				urls.append(urls.length() == 0 ? "" : ",").append(HOST).append(path);
-			}
-			target.addProperty(kind[1], urls.toString());
+		if (!str(target, "video").isEmpty()) {
+			target.addProperty("img", HOST + "/img/video_cover.png");
 		}
 		target.addProperty("img_list", str(target, "img"));
-		if (!str(target, "video").isEmpty() && str(target, "img").isEmpty()) {
-			target.addProperty("img", IMG + "video_cover.png");
-			target.addProperty("img_list", IMG + "video_cover.png");
-		}
 	}
 
 	private boolean marked(int uid) {
@@ -974,14 +766,11 @@ class Backend {
 		return !where("marks", m -> num(m, "user_id") == uid && str(m, "date").equals(today)).isEmpty();
 	}
 
-	private static JsonObject score(int type, int exchange) {
-		return obj("type", type, "exchange", String.valueOf(exchange));
-	}
-
+	/** Compares dotted version numbers part by part. */
 	private static int compare(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? toInt(x[i]) : 0, q = i < y.length ? toInt(y[i]) : 0;
+			long p = i < x.length ? lng(x[i]) : 0, q = i < y.length ? lng(y[i]) : 0;
 			if (p != q) {
 				return p < q ? -1 : 1;
 			}
@@ -1011,7 +800,7 @@ class Backend {
 	}
 
 	private JsonObject find(String coll, int id) {
-		return id == 0 ? null : by(coll, "id", String.valueOf(id));
+		return by(coll, "id", String.valueOf(id));
 	}
 
 	private int nextId(String coll) {
@@ -1029,7 +818,7 @@ class Backend {
 	}
 
 	private static boolean has(JsonArray a, int id) {
-		return id != 0 && a.contains(new JsonPrimitive(id));
+		return a.contains(new JsonPrimitive(id));
 	}
 
 	static long now() {
@@ -1078,18 +867,6 @@ class Backend {
 		return o;
 	}
 
-	/** A JSON value that may also arrive as JSON text inside a string. */
-	static JsonElement json(JsonElement e) {
-		if (e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-			try {
-				return JsonParser.parseString(e.getAsString());
-			} catch (RuntimeException ex) {
-				return null;
-			}
-		}
-		return e;
-	}
-
 	static String str(JsonObject o, String k) {
 		JsonElement e = o == null ? null : o.get(k);
 		if (e == null || e.isJsonNull()) {
@@ -1098,24 +875,20 @@ class Backend {
 		return e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
-	static long lng(JsonObject o, String k) {
+	static long lng(String s) {
 		try {
-			return (long) Double.parseDouble(str(o, k).trim());
+			return (long) Double.parseDouble(s.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	static long lng(JsonObject o, String k) {
+		return lng(str(o, k));
 	}
 
 	static int num(JsonObject o, String k) {
 		return (int) lng(o, k);
-	}
-
-	static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	static boolean bool(JsonObject o, String k) {

@@ -132,9 +132,6 @@ public abstract class BaseActivity extends Activity implements
 	/** Sizes a list nested in another scrolling view to show all its rows. */
 	public void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);

@@ -34,7 +34,7 @@ public class HomeActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("account").setIndicator("我的")
 				.setContent(new Intent(this, AccountActivity.class)));
 		int tab = TianNvApplication.getInstance().getHomeTab();
-		tabHost.setCurrentTab(tab >= 1 && tab <= 3 ? tab - 1 : 0);
+		tabHost.setCurrentTab(Math.max(tab - 1, 0));
 	}
 
 	public void showExitDialog() {

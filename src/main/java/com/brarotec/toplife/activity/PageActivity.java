@@ -6,10 +6,10 @@ import android.view.View;
 import com.brarotec.toplife.R;
 
 /**
- * A page that only shows its title, a back button and its content.
+ * A screen with a fixed title, a back button and one layout.
  */
 public abstract class PageActivity extends BaseActivity {
-	private final String title;
+	protected final String title;
 	private final int layout;
 
 	protected PageActivity(String title, int layout) {

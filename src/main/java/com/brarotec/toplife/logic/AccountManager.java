@@ -20,7 +20,7 @@ public class AccountManager extends BaseManager {
 		return instance;
 	}
 
-	/** Sets one profile field; the password must be the current one. */
+	/** Sets one profile field; for newpwd_key, pwd must be the current password. */
 	public void update(Activity act, int userId, String pwd, String key,
 			String value, JsonHttpResponseHandler handler) {
 		post(act, json("user_id", userId, "password", pwd, key, value),

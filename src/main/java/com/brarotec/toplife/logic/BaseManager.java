@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.brarotec.toplife.R;
 import com.brarotec.toplife.TianNvApplication;
@@ -41,7 +40,8 @@ public abstract class BaseManager {
 		client.post(context, HOST + url, JsonUtil.zuZhuang(context, object),
 				handler);
 		if (showDialog) {
-			initLoadingDialog(context);
+			closeDialog();
+			dialog = new ChinasoftLoadingDialog(context, R.style.CustomProgressDialog);
 			dialog.show();
 		}
 	}
@@ -79,22 +79,12 @@ public abstract class BaseManager {
 	}
 
 	public ResultModel getResult(JSONObject json) {
-		ResultModel model = null;
 		try {
-			GsonBuilder builder = new GsonBuilder();
-			Gson gson = builder.create();
-			model = gson.fromJson(json.toString(), ResultModel.class);
+			return fromJson(json, ResultModel.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		return model;
-	}
-
-	public void initLoadingDialog(Context context) {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
-		dialog = new ChinasoftLoadingDialog(context, R.style.CustomProgressDialog);
 	}
 
 	public void closeDialog() {

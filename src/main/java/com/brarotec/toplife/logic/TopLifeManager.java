@@ -14,10 +14,8 @@ import com.brarotec.toplife.model.PermissionModel;
 import com.brarotec.toplife.model.Post;
 import com.brarotec.toplife.util.http.model.JsonHttpResponseHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Generic requests to any backend path, and the parsers of their replies. */
@@ -102,12 +100,7 @@ public class TopLifeManager extends BaseManager {
 	}
 
 	public List<Goods> parseShopItemLists(JSONObject json) {
-		List<Goods> list = new ArrayList<Goods>();
-		JSONArray array = json.optJSONArray("data");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(Goods.convertJson(array.optJSONObject(i)));
-		}
-		return list;
+		return fromJson(json.optJSONArray("data"), Goods.class);
 	}
 
 	public List<DrModel> parseDrListsS(JSONObject json) {

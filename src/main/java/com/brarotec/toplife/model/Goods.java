@@ -1,7 +1,6 @@
 package com.brarotec.toplife.model;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ public class Goods implements Serializable {
 	public String goods_num;
 	public String goods_attr;
 	public int integral;
-	@SerializedName(value = "imgPath", alternate = { "img_path" })
 	public String imgPath;
 	public String img;
 	public String score_price;
@@ -36,10 +34,6 @@ public class Goods implements Serializable {
 	public boolean choose;
 
 	public static Goods convertJson(JSONObject json) {
-		Goods goods = new Gson().fromJson(json.toString(), Goods.class);
-		if (goods.imgPath == null) {
-			goods.imgPath = goods.img;
-		}
-		return goods;
+		return new Gson().fromJson(json.toString(), Goods.class);
 	}
 }

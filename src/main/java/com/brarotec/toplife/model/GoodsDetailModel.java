@@ -19,10 +19,10 @@ public class GoodsDetailModel implements Serializable {
 	public String liked = "0";
 	public String avg_score;
 	public String[] imgPaths;
-	@SerializedName(value = "comList", alternate = { "comment_list" })
+	@SerializedName("comment_list")
 	public List<CommentModel> comList = new ArrayList<CommentModel>();
-	@SerializedName(value = "goodsList", alternate = { "goods_list" })
+	@SerializedName("goods_list")
 	public List<GoodsDetailModel> goodsList = new ArrayList<GoodsDetailModel>();
-	@SerializedName(value = "attrList", alternate = { "attr_list" })
+	@SerializedName("attr_list")
 	public List<AttrModel> attrList = new ArrayList<AttrModel>();
 }

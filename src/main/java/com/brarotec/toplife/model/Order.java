@@ -1,7 +1,5 @@
 package com.brarotec.toplife.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +12,5 @@ public class Order implements Serializable {
 	public String pay_type = "";
 	public String price;
 	public String score_price;
-	@SerializedName(value = "goodsList", alternate = { "goods_list" })
 	public List<Goods> goodsList = new ArrayList<Goods>();
 }

@@ -1,7 +1,5 @@
 package com.brarotec.toplife.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +12,6 @@ public class Post implements Serializable {
 	public int user_id;
 	public int role_id;
 	public int type;
-	@SerializedName(value = "signUp", alternate = { "sign_up" })
 	public int signUp;
 	public int like_num;
 	public int comment_num;
@@ -34,6 +31,5 @@ public class Post implements Serializable {
 	public String top = "0";
 	public String is_activity = "0";
 	public List<Post> lists = new ArrayList<Post>();
-	@SerializedName(value = "goodList", alternate = { "goods_list" })
 	public List<SubjectGood> goodList = new ArrayList<SubjectGood>();
 }

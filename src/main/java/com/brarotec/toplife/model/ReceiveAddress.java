@@ -60,10 +60,6 @@ public class ReceiveAddress implements Serializable {
 		return "1".equals(is_default);
 	}
 
-	public boolean isChoose() {
-		return choose;
-	}
-
 	public void setChoose(boolean choose) {
 		this.choose = choose;
 	}

@@ -3,7 +3,6 @@ package com.brarotec.toplife.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.brarotec.toplife.Constant;
 import com.brarotec.toplife.TianNvApplication;
 
 import java.io.File;
@@ -30,9 +29,6 @@ public class ImageDisk {
 	}
 
 	public boolean contains(String md5Name) {
-		TianNvApplication app = TianNvApplication.getInstance();
-		String path = app.sdCardIsExist ? app.SD_PATH + Constant.IMG_PATH + md5Name
-				: Constant.IMG_APP_PATH + md5Name;
-		return new File(path).exists();
+		return new File(TianNvApplication.getInstance().getImagePath() + md5Name).exists();
 	}
 }

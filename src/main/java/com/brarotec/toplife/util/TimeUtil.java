@@ -11,11 +11,11 @@ public class TimeUtil {
 	}
 
 	public static String getStrBylong(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(toDate(time));
+		return StringUtil.getDateString(toDate(time));
 	}
 
 	public static String getStrBylongShort(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(toDate(time));
+		return getEn(toDate(time));
 	}
 
 	public static String getEn(Date date) {

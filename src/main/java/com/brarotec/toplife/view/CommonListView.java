@@ -19,8 +19,14 @@ public class CommonListView<T> extends ListView {
 		super(context, attrs);
 	}
 
-	public void setAdapter(final List<T> data, final GetViewInterface<T> face) {
-		adapter = new BaseAdapter() {
+	public void setAdapter(List<T> data, GetViewInterface<T> face) {
+		adapter = listAdapter(data, face);
+		setAdapter(adapter);
+	}
+
+	/** An adapter that draws each item of data through face. */
+	static <T> BaseAdapter listAdapter(final List<T> data, final GetViewInterface<T> face) {
+		return new BaseAdapter() {
 			@Override
 			public int getCount() {
 				return data.size();
@@ -41,7 +47,6 @@ public class CommonListView<T> extends ListView {
 				return face.getView(position, convertView, parent, data.get(position));
 			}
 		};
-		setAdapter(adapter);
 	}
 
 	public void notifyDataSetChanged() {

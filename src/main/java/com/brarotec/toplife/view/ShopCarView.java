@@ -77,11 +77,8 @@ public class ShopCarView extends LinearLayout {
 		showSum();
 		name.setText(goods.name);
 		price.setText("¥" + goods.price);
-		String path = goods.imgPath != null && goods.imgPath.length() > 0 ? goods.imgPath : goods.img;
-		if (path != null && path.length() > 0) {
-			new ImageFetcher(getContext(), img.getLayoutParams().width, img.getLayoutParams().height)
-					.loadImage(path.split(",")[0], img);
-		}
+		new ImageFetcher(getContext(), img.getLayoutParams().width, img.getLayoutParams().height)
+				.loadImage(goods.img, img);
 		check.setChecked(goods.choose);
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -69,29 +68,9 @@ public class X2ListView<T> extends ListView {
 		listener = l;
 	}
 
-	public void setAdapter(List<T> list, final GetViewInterface<T> face) {
+	public void setAdapter(List<T> list, GetViewInterface<T> face) {
 		data = list;
-		adapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return data.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return data.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				return face.getView(position, convertView, parent, data.get(position));
-			}
-		};
+		adapter = CommonListView.listAdapter(list, face);
 		setAdapter(adapter);
 	}
 
@@ -223,7 +202,6 @@ public class X2ListView<T> extends ListView {
 		void onLoadMore();
 	}
 
-	public interface GetViewInterface<T> {
-		View getView(int position, View convertView, ViewGroup parent, T data);
+	public interface GetViewInterface<T> extends CommonListView.GetViewInterface<T> {
 	}
 }

@@ -30,7 +30,8 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void startOpensTheWelcomeScreenWhichFetchesTheAdPicturesThenTheGuideShowsThemOnce() {
+	public void startOpensTheWelcomeScreenWhichFetchesTheAdPicturesThenTheGuideShowsThemOnce()
+			throws InterruptedException {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class)
 				.setup().get();
 		assertTrue(start.isFinishing());
@@ -38,8 +39,9 @@ public class StartActivityTest {
 		final File dimg = new File(TianNvApplication.getInstance()
 				.getImagePath() + "dimg");
 		final SharedPreferencesUtil share = new SharedPreferencesUtil(start);
-		TestSupport.await(() -> share.getBoolean("navigate")
-				&& dimg.list() != null && dimg.list().length == 2);
+		TestSupport.await(() -> dimg.list() != null && dimg.list().length == 2);
+		joinDownloads();
+		assertTrue(share.getBoolean("navigate"));
 		// the stand-in's version is newer than the app's
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
@@ -55,5 +57,17 @@ public class StartActivityTest {
 				.setup().get();
 		assertEquals(OtherLoginActivity.class.getName(), shadowOf(third)
 				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Waits for the welcome screen's download thread to end. */
+	private static void joinDownloads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().startsWith(OtherLoginActivity.class.getName())) {
+					t.join();
+					break;
+				}
+			}
+		}
 	}
 }

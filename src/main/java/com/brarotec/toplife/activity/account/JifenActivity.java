@@ -59,7 +59,7 @@ public class JifenActivity extends BaseActivity {
 				Log.i("积分", json.toString());
 			}
 			if (result.getResult()) {
-				Object score = manager.parseScore(json);
+				String score = manager.parseScore(json);
 				t_score.setText((score == null ? "0" : score) + " 积分");
 			} else {
 				ToastUtil.showLongToast(result.msg);

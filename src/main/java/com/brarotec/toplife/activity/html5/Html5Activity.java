@@ -22,7 +22,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Web pages chosen by "page": SKIP, EVALUATING and LISTTOPLIFE load "url"; the others load
+ * Web pages chosen by "page": "url" when given (SKIP, EVALUATING, LISTTOPLIFE), otherwise
  * assets/html5/<page>.html with the extras as query parameters. Pages reach the app through the
  * bridge "TopLife".
  */
@@ -50,16 +50,15 @@ public class Html5Activity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		String page = getIntent().getStringExtra("page");
-		if ("SKIP".equals(page) || "EVALUATING".equals(page) || "LISTTOPLIFE".equals(page)) {
-			webView.loadUrl(getIntent().getStringExtra("url"));
+		String url = getIntent().getStringExtra("url");
+		if (url != null) {
+			webView.loadUrl(url);
 		} else {
-			Uri.Builder uri = Uri.parse("file:///android_asset/html5/" + page.toLowerCase(Locale.ROOT) + ".html").buildUpon();
+			Uri.Builder uri = Uri.parse("file:///android_asset/html5/"
+					+ getIntent().getStringExtra("page").toLowerCase(Locale.ROOT) + ".html").buildUpon();
 			Bundle extras = getIntent().getExtras();
 			for (String key : extras.keySet()) {
-				if (extras.get(key) instanceof String || extras.get(key) instanceof Number) {
-					uri.appendQueryParameter(key, String.valueOf(extras.get(key)));
-				}
+				uri.appendQueryParameter(key, String.valueOf(extras.get(key)));
 			}
 			webView.loadUrl(uri.build().toString());
 		}

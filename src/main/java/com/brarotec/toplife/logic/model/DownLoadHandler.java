@@ -9,9 +9,8 @@ import com.brarotec.toplife.listener.OnLoadListener;
 /** Delivers the download events of one LoadItem to its listener on the main thread. */
 public class DownLoadHandler extends Handler {
 	public static final int START = 1;
-	public static final int LOADING = 2;
-	public static final int FAILURE = 3;
-	public static final int END = 4;
+	public static final int FAILURE = 2;
+	public static final int END = 3;
 	private final LoadItem item;
 	private OnLoadListener listener;
 
@@ -32,9 +31,6 @@ public class DownLoadHandler extends Handler {
 		switch (msg.what) {
 		case START:
 			listener.onStartLoad(item);
-			break;
-		case LOADING:
-			listener.onLoading(item);
 			break;
 		case FAILURE:
 			listener.onFailureLoad(item);

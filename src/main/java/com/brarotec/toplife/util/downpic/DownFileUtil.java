@@ -12,16 +12,21 @@ public class DownFileUtil {
 	/** Blocking download into dirPath, named after the text after the last '/'.
 	 * Returns that file; it exists only when the download succeeded. */
 	public static File downloadSoleFile(String url, String dirPath) {
-		File dir = new File(dirPath);
-		dir.mkdirs();
-		File file = new File(dir, url.substring(url.lastIndexOf("/") + 1));
+		File file = new File(dirPath, url.substring(url.lastIndexOf("/") + 1));
+		save(url, file);
+		return file;
+	}
+
+	/** Blocking download of url into file; false when it failed. */
+	public static boolean save(String url, File file) {
+		file.getParentFile().mkdirs();
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return file;
+				return false;
 			}
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);
@@ -32,11 +37,11 @@ public class DownFileUtil {
 			}
 			out.close();
 			in.close();
-			return file;
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();
-			return file;
+			return false;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

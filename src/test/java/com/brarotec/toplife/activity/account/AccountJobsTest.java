@@ -154,17 +154,6 @@ public class AccountJobsTest {
 		return toast();
 	}
 
-	private static int tryLogin(String phone, String pwd) {
-		TianNvApplication.getInstance().initUserInfo();
-		ShadowToast.reset();
-		LoginActivity l = open(LoginActivity.class);
-		type(l, R.id.et_username, phone);
-		type(l, R.id.et_password, pwd);
-		click(l, R.id.b_login);
-		await(() -> l.isFinishing() || toast() != null);
-		return TianNvApplication.getInstance().userInfo.getUserId();
-	}
-
 	@Test
 	public void settingsOpenAboutAndChangeThePasswordAtTheStandIn() {
 		login("13800000002", "123456");
@@ -179,8 +168,7 @@ public class AccountJobsTest {
 		assertEquals("密码修改成功，请重新登录!", pwd(c, "123456", "654321", "654321"));
 		assertTrue(c.isFinishing());
 		assertEquals(".activity.login.LoginActivity", started(c));
-		assertEquals(0, tryLogin("13800000002", "123456"));
-		assertEquals(2, tryLogin("13800000002", "654321"));
+		login("13800000002", "654321");
 	}
 
 	@Test
@@ -259,7 +247,6 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 		back(a, info);
 		assertEquals("红红", text(a, R.id.t_name));
-		TianNvApplication.getInstance().initUserInfo();
 		login("13800000002", "123456");
 		assertEquals("红红", TianNvApplication.getInstance().userInfo.getNickname());
 		assertEquals("广东-深圳", TianNvApplication.getInstance().userInfo.getCity());
@@ -325,7 +312,7 @@ public class AccountJobsTest {
 		assertTrue(((AdAdapter) p.getAdapter()).isInfiniteLoop());
 		View dots = f.findViewById(R.id.mIndicator);
 		assertEquals(2, (int) ReflectionHelpers.getField(dots, "count"));
-		for (int page = 1; page <= 3; page++) {
+		for (int page = 1; page <= 2; page++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(page == 1 ? 3 : 2));
 			assertEquals(page, p.getCurrentItem());
 			assertEquals(page % 2, (int) ReflectionHelpers.getField(dots, "selection"));

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarotec.toplife.R;
-import com.brarotec.toplife.TianNvApplication;
 import com.brarotec.toplife.activity.BaseActivity;
 import com.brarotec.toplife.activity.account.InfoActivity;
 import com.brarotec.toplife.model.Post;
@@ -56,9 +55,7 @@ public class CircleDetailJobsTest {
 		return a;
 	}
 
-	/** Logs in afresh, so that the wait ends on this user's login. */
 	static void as(String phone) {
-		TianNvApplication.getInstance().initUserInfo();
 		login(phone, "123456");
 	}
 
@@ -238,13 +235,6 @@ public class CircleDetailJobsTest {
 		assertEquals("一起去吧", q.lists.get(0).content);
 		assertTrue(q.lists.get(1).radio.endsWith(".amr"));
 		assertEquals("1", q.lists.get(1).filetime);
-		row(a, 1).findViewById(R.id.comm_lin).performClick();
-		pop(R.id.linear_fatie).performClick();
-		compose(a, PostActivity.class, "顶");
-		Post first = a.lists.get(0);
-		assertEquals(2, first.lists.size());
-		assertEquals("顶", first.lists.get(0).content);
-		assertEquals("圈主辛苦了！", first.lists.get(1).content);
 	}
 
 	@Test

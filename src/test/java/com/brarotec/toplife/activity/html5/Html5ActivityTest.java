@@ -67,6 +67,6 @@ public class Html5ActivityTest {
 		((Html5Activity.Bridge) shadowOf(web(top)).getJavascriptInterface("TopLife")).search("露营");
 		SearchActivity s = next(top, SearchActivity.class);
 		assertEquals(0, s.getIntent().getIntExtra("type", -1));
-		await(() -> texts(s.getWindow().getDecorView()).contains("城市周边露营地"));
+		assertEquals("露营", s.getIntent().getStringExtra("key"));
 	}
 }

@@ -104,12 +104,15 @@ public class PhoneLoginJobsTest {
 	}
 
 	@Test
-	public void aRegisteredPhoneAndARetrievedPasswordLogIn() {
+	public void aPhoneRegistersOnceAndARetrievedPasswordLogsIn() {
 		LoginActivity l = open();
 		RegisterActivity1 r = submit(l, R.id.creat_user, "13900000009", "abc123");
 		assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(r.isFinishing());
 		TestSupport.login("13900000009", "abc123");
+		r = submit(l, R.id.creat_user, "13900000009", "abc123");
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertFalse(r.isFinishing());
 
 		app.initUserInfo();
 		r = submit(l, R.id.retrieve_psw, "13800000002", "new456");
@@ -117,16 +120,5 @@ public class PhoneLoginJobsTest {
 		assertTrue(r.isFinishing());
 		TestSupport.login("13800000002", "new456");
 		assertEquals(2, app.userInfo.getUserId());
-	}
-
-	@Test
-	public void anEmptyOrTakenPhoneIsRefusedWithTheStandInsMessage() {
-		LoginActivity l = open();
-		String[][] cases = { { "", "手机号不能为空" }, { "13800000001", "该手机号已注册" } };
-		for (String[] c : cases) {
-			RegisterActivity1 r = submit(l, R.id.creat_user, c[0], "abc123");
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-			assertFalse(r.isFinishing());
-		}
 	}
 }

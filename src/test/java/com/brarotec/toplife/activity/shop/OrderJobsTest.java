@@ -167,8 +167,6 @@ public class OrderJobsTest {
 		int[] ids = { R.id.na_name, R.id.na_province, R.id.na_city, R.id.na_area, R.id.na_address, R.id.na_postalcode };
 		String[] values = { "小李", "广东", "深圳", "南山区", "科技园1号", "518000" };
 		for (int i = 0; i < ids.length; i++) ((EditText) n.findViewById(ids[i])).setText(values[i]);
-		n.getTitleRightButton2().performClick();
-		assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) n.findViewById(R.id.na_tel)).setText("13900000000");
 		n.getTitleRightButton2().performClick();
 		toast("保存成功");

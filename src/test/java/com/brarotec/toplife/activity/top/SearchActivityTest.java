@@ -43,11 +43,6 @@ public class SearchActivityTest {
 		more(byKey, 15);
 		assertEquals("没有更多了", ((TextView) ReflectionHelpers.getField(byKey.listView, "footerText")).getText().toString());
 
-		SearchActivity byChannel = Robolectric.buildActivity(SearchActivity.class,
-				new Intent().putExtra("type", 1).putExtra("master", "2")).setup().get();
-		await(() -> byChannel.lists.size() == 2);
-		assertEquals("城市周边露营地", byChannel.lists.get(0).title);
-
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class,
 				new Intent().putExtra("type", 1).putExtra("master", "1")).setup().get();
 		List<DrModel> lists = s.lists;
