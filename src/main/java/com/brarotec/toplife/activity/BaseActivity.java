@@ -74,7 +74,7 @@ public abstract class BaseActivity extends Activity implements
 
 	public void setTitleLeftButton(String text, int drawable,
 			View.OnClickListener listener) {
-		leftButton.setText(text);
+		leftButton.setText(word(text, "返回"));
 		if (drawable != 0) {
 			leftButton.setBackgroundResource(drawable);
 		}
@@ -83,11 +83,16 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	public void setTitleRightButton2(String text, int drawable) {
-		rightButton2.setText(text);
+		rightButton2.setText(word(text, "购物车"));
 		if (drawable != 0) {
 			rightButton2.setBackgroundResource(drawable);
 		}
 		rightButton2.setVisibility(View.VISIBLE);
+	}
+
+	/** The title buttons' art is a plain shape, so a button given no text shows a word. */
+	private static String word(String text, String word) {
+		return text.length() == 0 ? word : text;
 	}
 
 	public TextView getTitleRightButton2() {

@@ -86,6 +86,8 @@ public class AccountJobsTest {
 		assertEquals(R.drawable.icon_38, shadowOf(a.findViewById(R.id.vipL)
 				.getBackground()).getCreatedFromResId());
 		assertEquals("每日签到", text(a, R.id.t_mark));
+		// the sign-in checks that onCreate and onResume sent must have answered before the tap
+		settle(500);
 		ShadowToast.reset();
 		click(a, R.id.t_mark);
 		await(() -> text(a, R.id.t_mark).equals("已签到"));
@@ -223,7 +225,7 @@ public class AccountJobsTest {
 		ChooseProvinceActivity p = next(info, ChooseProvinceActivity.class);
 		ListView l = (ListView) p.findViewById(R.id.list);
 		shadowOf(l).populateItems();
-		assertEquals(List.of("选择省份", "北京", "上海", "天津", "广东", "浙江", "四川", "江苏"),
+		assertEquals(List.of("返回", "选择省份", "北京", "上海", "天津", "广东", "浙江", "四川", "江苏"),
 				texts(p.getWindow().getDecorView()));
 		shadowOf(p).clearNextStartedActivities();
 		pick(p, 0);
@@ -297,7 +299,7 @@ public class AccountJobsTest {
 		String[] titles = { "奖品", "话题", "发布" };
 		for (int i = 0; i < pages.length; i++) {
 			Activity p = open(pages[i].asSubclass(Activity.class));
-			assertEquals(List.of(titles[i]), texts(p.getWindow().getDecorView()));
+			assertEquals(List.of("返回", titles[i]), texts(p.getWindow().getDecorView()));
 			click(p, R.id.base_left);
 			assertTrue(p.isFinishing());
 		}
