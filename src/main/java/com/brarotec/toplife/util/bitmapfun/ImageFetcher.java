@@ -8,15 +8,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.brarotec.toplife.R;
+import com.brarotec.toplife.util.Util;
+import com.brarotec.toplife.util.downpic.DownFileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -37,11 +32,13 @@ public class ImageFetcher {
 			});
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private ImageCache cache;
+	private File tempDir;
 	private int loadingImage;
 	private int width;
 	private int height;
 
 	public ImageFetcher(Context context, int width, int height) {
+		tempDir = context.getCacheDir();
 		this.width = width;
 		this.height = height;
 	}
@@ -109,53 +106,28 @@ public class ImageFetcher {
 		});
 	}
 
+	/** Downloads through the disk cache, or through a file dropped after decoding without one. */
 	private Bitmap fetch(String url, int w, int h) {
-		try {
-			boolean remote = url.startsWith("http://") || url.startsWith("https://");
-			File file = !remote ? new File(url) : cache != null ? cache.getDiskFile(url) : null;
-			byte[] data;
-			if (file != null && file.exists()) {
-				data = read(new FileInputStream(file));
-			} else if (remote) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				try {
-					data = read(conn.getInputStream());
-				} finally {
-					conn.disconnect();
-				}
-				if (file != null) {
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
-				}
-			} else {
-				return null;
-			}
-			return decode(data, w, h);
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+			return decode(new File(url), w, h);
+		}
+		File file = cache != null ? cache.getDiskFile(url) : new File(tempDir,
+				Util.getImgFileName(url) + Thread.currentThread().getId());
+		if (!file.exists() && !DownFileUtil.save(url, file)) {
 			return null;
 		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		Bitmap bitmap = decode(file, w, h);
+		if (cache == null) {
+			file.delete();
 		}
-		in.close();
-		return out.toByteArray();
+		return bitmap;
 	}
 
-	private static Bitmap decode(byte[] data, int w, int h) {
+	private static Bitmap decode(File file, int w, int h) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		if (w > 0 && h > 0) {
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+			BitmapFactory.decodeFile(file.getPath(), opts);
 			int sample = 1;
 			while (opts.outWidth / (sample * 2) >= w && opts.outHeight / (sample * 2) >= h) {
 				sample *= 2;
@@ -163,6 +135,6 @@ public class ImageFetcher {
 			opts.inSampleSize = sample;
 			opts.inJustDecodeBounds = false;
 		}
-		return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+		return BitmapFactory.decodeFile(file.getPath(), opts);
 	}
 }
