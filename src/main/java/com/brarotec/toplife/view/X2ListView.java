@@ -83,7 +83,6 @@ public class X2ListView<T> extends ListView {
 			if (!append) data.clear();
 			data.addAll(page);
 		}
-		loading = false;
 		if (pullLoad) setFooter(page.size() < limit ? FOOTER_NONE : FOOTER_MORE);
 		stopRefresh();
 	}
