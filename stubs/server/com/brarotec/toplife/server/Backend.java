@@ -325,13 +325,16 @@ class Backend {
 			return ok(new JsonObject());
 		}
 		case "Circle/addSubjectLike":
-		case "Circle/cancelLiked": {
+		case "Circle/cancelLiked":
+		case "Circle/cancelSubjectLike": {
 			JsonArray likes = p.getAsJsonArray("likes");
-			if (path.equals("Circle/cancelLiked")) {
+			if (!path.equals("Circle/addSubjectLike")) {
 				if (!likes.remove(new JsonPrimitive(uid))) {
 					return fail("您还没有赞过");
 				}
-				return ok(new JsonPrimitive(true));
+				// the circle's unlike shows the score block; the post detail's (noZan) reads a plain true
+				JsonObject score = addScore(u, -1);
+				return ok(path.equals("Circle/cancelLiked") ? score : new JsonPrimitive(true));
 			}
 			if (!auth(find("circles", num(p, "circle_id")), uid).get("like_subject").getAsBoolean()) {
 				return fail("请先加入圈子");
@@ -340,11 +343,11 @@ class Backend {
 				return fail("您已经赞过了");
 			}
 			likes.add(uid);
-			return ok(addScore(u));
+			return ok(addScore(u, 1));
 		}
 		case "Circle/addShareSubject":
 			p.addProperty("share_num", num(p, "share_num") + 1);
-			return ok(addScore(u));
+			return ok(addScore(u, 1));
 		case "Circle/kickMember":
 		case "Circle/muteMember":
 		case "Circle/deleteSubjectComment": {
@@ -359,7 +362,7 @@ class Backend {
 			}
 			if (path.equals("Circle/deleteSubjectComment")) {
 				db.getAsJsonArray("comments").remove(cm);
-				return ok(new JsonObject());
+				return ok(addScore(u, 1));
 			}
 			JsonObject m = member(c, num(cm, "user_id"));
 			if (m == null) {
@@ -373,7 +376,7 @@ class Backend {
 			} else {
 				m.addProperty("muted", true);
 			}
-			return ok(new JsonObject());
+			return ok(addScore(u, 1));
 		}
 		case "Circle/songZuan": {
 			JsonObject c = find("circles", num(d, "circle_id"));
@@ -408,7 +411,7 @@ class Backend {
 		case "Mall/index": {
 			JsonArray list = new JsonArray();
 			for (JsonObject g : page(where("goods", g -> num(g, "category") != 3), d)) {
-				list.add(goods(g));
+				list.add(goods(g, u));
 			}
 			return ok(obj("ad", obj("list", ads(num(d, "type"))), "goods_list", obj("list", list)));
 		}
@@ -417,9 +420,9 @@ class Backend {
 			boolean search = path.equals("Mall/searchGoods");
 			String key = str(d, "keyword");
 			JsonArray list = new JsonArray();
-			for (JsonObject g : page(where("goods", g -> search ? str(g, "name").contains(key)
+			for (JsonObject g : page(where("goods", g -> search ? str(g, "name").contains(key) && num(g, "category") != 3
 					: num(g, "category") == num(d, "type")), d)) {
-				list.add(goods(g));
+				list.add(goods(g, u));
 			}
 			return ok(obj("list", list));
 		}
@@ -529,7 +532,7 @@ class Backend {
 			os.sort(Comparator.comparing((JsonObject o) -> -lng(o, "created_time")).thenComparing(o -> -num(o, "id")));
 			JsonArray list = new JsonArray();
 			for (JsonObject o : page(os, d)) {
-				list.add(order(o));
+				list.add(order(o, u));
 			}
 			return ok(obj("list", list));
 		}
@@ -582,10 +585,10 @@ class Backend {
 		return u;
 	}
 
-	/** Adds the point that a like or share earns, and says so in the app's score block. */
-	private static JsonObject addScore(JsonObject u) {
-		u.addProperty("score", num(u, "score") + 1);
-		return obj("score", obj("type", 0, "exchange", "1"));
+	/** Adds the point that a like, share or moderation earns (or takes back an unliked one), and says so in the app's score block. */
+	private static JsonObject addScore(JsonObject u, int points) {
+		u.addProperty("score", num(u, "score") + points);
+		return obj("score", obj("type", points > 0 ? 0 : 1, "exchange", String.valueOf(Math.abs(points))));
 	}
 
 	private JsonArray ads(int position) {
@@ -677,10 +680,12 @@ class Backend {
 		return str(g, "img").split(",")[0];
 	}
 
-	private JsonObject goods(JsonObject g) {
+	/** The member price only for a VIP user; anyone else gets the price as vip_price, which the order list shows and sums. */
+	private JsonObject goods(JsonObject g, JsonObject u) {
 		int id = num(g, "id");
 		return obj("id", id, "goods_id", id, "name", str(g, "name"), "code", str(g, "code"), "price", str(g, "price"),
-				"vip_price", str(g, "vip_price"), "integral", num(g, "integral"), "imgPath", str(g, "img"), "img", first(g));
+				"vip_price", str(g, num(u, "vip") > 0 ? "vip_price" : "price"), "integral", num(g, "integral"),
+				"imgPath", str(g, "img"), "img", first(g));
 	}
 
 	private List<JsonObject> goodsComments(int goodsId) {
@@ -702,7 +707,7 @@ class Backend {
 	private JsonArray cart(int uid) {
 		JsonArray a = new JsonArray();
 		for (JsonObject c : where("carts", c -> num(c, "user_id") == uid)) {
-			JsonObject o = goods(find("goods", num(c, "goods_id")));
+			JsonObject o = goods(find("goods", num(c, "goods_id")), find("users", uid));
 			o.addProperty("goods_num", String.valueOf(num(c, "goods_num")));
 			o.addProperty("goods_attr", str(c, "goods_attr"));
 			a.add(o);
@@ -710,16 +715,16 @@ class Backend {
 		return a;
 	}
 
-	private JsonObject order(JsonObject o) {
+	private JsonObject order(JsonObject o, JsonObject u) {
 		double price = 0;
 		int scorePrice = 0;
 		JsonArray items = new JsonArray();
 		for (JsonElement e : o.getAsJsonArray("items")) {
 			JsonObject it = e.getAsJsonObject();
 			JsonObject g = find("goods", num(it, "goods_id"));
-			JsonObject x = goods(g);
+			JsonObject x = goods(g, u);
 			int n = num(it, "goods_num");
-			price += Double.parseDouble(str(g, "vip_price")) * n;
+			price += Double.parseDouble(str(x, "vip_price")) * n;
 			scorePrice += num(g, "integral") * n;
 			x.addProperty("goods_num", String.valueOf(n));
 			x.addProperty("score_price", num(g, "integral"));

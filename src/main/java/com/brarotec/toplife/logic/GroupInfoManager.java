@@ -49,7 +49,7 @@ public class GroupInfoManager extends BaseManager {
 	public void noZan(Activity act, int subjectId, int userId,
 			JsonHttpResponseHandler handler) {
 		post(act, json("user_id", userId, "subject_id", subjectId),
-				"Circle/cancelLiked", "取消赞帖子", handler, true);
+				"Circle/cancelSubjectLike", "取消赞帖子", handler, true);
 	}
 
 	public void share(Activity act, int subjectId, int type,

@@ -3,6 +3,7 @@ package com.brarotec.toplife.util.bitmapfun;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -71,18 +72,25 @@ public class ImageFetcher {
 	private void load(final String url, final ImageView view, final int w, final int h) {
 		final String key = url + "#" + w + "x" + h;
 		view.setTag(R.id.util_image_key, url == null ? null : key);
+		// the picture the view had when first seen (its layout's), shown for no URL and while loading
+		Drawable[] first = (Drawable[]) view.getTag(R.id.util_image_first);
+		if (first == null) {
+			first = new Drawable[] { view.getDrawable() };
+			view.setTag(R.id.util_image_first, first);
+		}
 		Bitmap bitmap = cache == null || url == null ? null : cache.getBitmapFromMemCache(key);
 		if (bitmap != null) {
 			view.setImageBitmap(bitmap);
 			return;
 		}
+		if (url == null || url.length() == 0) {
+			view.setImageDrawable(first[0]);
+			return;
+		}
 		if (loadingImage != 0) {
 			view.setImageResource(loadingImage);
 		} else {
-			view.setImageDrawable(null);
-		}
-		if (url == null || url.length() == 0) {
-			return;
+			view.setImageDrawable(first[0]);
 		}
 		pool.execute(new Runnable() {
 			@Override

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,8 +79,9 @@ public class AccountJobsTest {
 	public void showsTheUserAndSignsInOncePerDay() {
 		login("13800000001", "123456");
 		AccountActivity a = open(AccountActivity.class);
-		await(() -> text(a, R.id.t_score).equals("120积分") && ((ImageView) a
-				.findViewById(R.id.img_head)).getDrawable() instanceof BitmapDrawable);
+		// the layout's placeholder shows until the head picture has loaded
+		await(() -> text(a, R.id.t_score).equals("120积分") && shadowOf(((ImageView) a
+				.findViewById(R.id.img_head)).getDrawable()).getCreatedFromResId() != R.drawable.no_login_head);
 		assertEquals("小明", text(a, R.id.t_name));
 		assertEquals(R.drawable.icon_38, shadowOf(a.findViewById(R.id.vipL)
 				.getBackground()).getCreatedFromResId());
