@@ -52,6 +52,7 @@ public class Html5Manager {
 		client.post(act, urlBuffer.toString(), new RequestParams("data",
 				sendData.toString()), handler);
 		initLoadingDialog(act);
+		dialog.show();
 	}
 
 	public void initLoadingDialog(Activity act) {

@@ -235,8 +235,10 @@ public class LoginManager {
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				} finally {
 					if (proc != null) {
 						proc.destroy();
@@ -354,6 +356,7 @@ public class LoginManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLogin = false;
 		}
 		return isLogin;
 	}

@@ -93,6 +93,7 @@ public class AtMine extends BaseViewFragment implements X2ListView.IX2ListViewLi
 				listView.updateData(tempList,LIMIT);
 			}else {
 				ToastUtil.showShotToast(resultModel.msg);
+				listView.stopRefresh();
 			}			
 		}
 		@Override
@@ -148,8 +149,7 @@ public class AtMine extends BaseViewFragment implements X2ListView.IX2ListViewLi
 	}
 	@Override
 	public void onLoadMore() {
-		// With 15 rows loaded this sends start=15 and limit=30, because limit is the current count
-		// plus LIMIT.
-		getDetailData(lists.size(), lists.size()+LIMIT);
+		// With 15 rows loaded this sends start=15 and limit=15: the next page of LIMIT rows.
+		getDetailData(lists.size(), LIMIT);
 	}
 }

@@ -258,6 +258,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					JSONObject json = errorResponse.getJSONObject("status");
 					if (json.has("code")&& (json.getInt("code")==403)) {
 						ToastUtil.showLongToast(R.string.login_err_psw);
+					} else {
+						ToastUtil.showLongToast(R.string.login_err_toast);
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -281,6 +283,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Log.e("_loginHandler_onFailureJSONArray",
 						errorResponse.toString());
 			}
+			LoginManager.getInstance().closeDialog();
+			ToastUtil.showLongToast(R.string.login_err_toast);
 		}
 	};
 

@@ -233,6 +233,10 @@ public class OtherLoginActivity extends BaseActivity implements
 			Toast.makeText(this, R.string.auth_cancel, 0).show();
 		}
 			break;
+		case MSG_AUTH_ERROR: {
+			Toast.makeText(this, R.string.auth_error, 0).show();
+		}
+			break;
 		case MSG_AUTH_COMPLETE: {
 			Toast.makeText(this, R.string.auth_complete, 0).show();
 		}
@@ -299,6 +303,7 @@ public class OtherLoginActivity extends BaseActivity implements
 			if (TianNvApplication.getInstance().isShowLog()) {
 				Log.e("_loginHandler_onFailureJSONArray", response.toString());
 			}
+			ToastUtil.showLongToast(R.string.login_err_toast);
 		}
 
 		@Override
@@ -307,8 +312,8 @@ public class OtherLoginActivity extends BaseActivity implements
 				Log.e("_loginHandler_onFailureJSONObject", response.toString());
 			}
 			LoginManager.getInstance().closeDialog();
-			// A status object with code 403 shows the password error, and any other code shows
-			// nothing. A reply with no status gets the generic error toast.
+			// A status object with code 403 shows the password error, and any other code or a
+			// reply with no status gets the generic error toast.
 			if (response.has("status")) {
 				try {
 					JSONObject status = response.getJSONObject("status");
@@ -316,6 +321,8 @@ public class OtherLoginActivity extends BaseActivity implements
 						int code = status.getInt("code");
 						if (code == 403) {
 							ToastUtil.showLongToast(R.string.login_err_psw);
+						} else {
+							ToastUtil.showLongToast(R.string.login_err_toast);
 						}
 					}
 				} catch (JSONException e1) {
@@ -357,6 +364,7 @@ public class OtherLoginActivity extends BaseActivity implements
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
+		UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 	}
 
 	@Override

@@ -207,9 +207,9 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 
 	@Override
 	public void onLoadMore() {
-		// Start is the count already loaded, and the second value is that count plus LIMIT. With
-		// 15 loaded, it sends start 15 and limit 30.
-		getData(lists.size(), LIMIT+lists.size());
+		// Start is the count already loaded, and the second value is the page size. With 15
+		// loaded, it sends start 15 and limit 15.
+		getData(lists.size(), LIMIT);
 	}
 	
 	/**
@@ -246,10 +246,10 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 			}
 			if(model.getResult()){
 				List<DrModel> tempLists=manager.parseDrListsS(response);
-				// Non-success replies show a fixed message and do not stop the refresh indicator.
 				listView.updateData(tempLists, LIMIT);
 			}else{
 				ToastUtil.showLongToast("调用接口出错");
+				listView.stopRefresh();
 			}
 		}
 		@Override
@@ -293,6 +293,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 				listView.updateData(tempLists, LIMIT);
 			}else{
 				ToastUtil.showLongToast(model.msg);
+				listView.stopRefresh();
 			}
 		}
 		

@@ -267,18 +267,24 @@ public class AccountJobsTest {
 		await(() -> m.lists.size() == 16);
 		assertEquals("小红: 小刚来看看第16条", m.lists.get(15).nickname + ": " + m.lists.get(15).content);
 		assertEquals("没有更多了", text(i, R.id.view_x2list_footer_text));
-		boolean[] done = { false };
-		TopLifeManager.getInstance().request1(i, new JSONObject("{user_id:1,subject_id:14,type:1,"
-				+ "subject_comment_content:'新的',at:'小刚'}"), "Circle/addSubjectComment", "",
-				new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int code, JSONObject json) {
-						done[0] = true;
-					}
-				});
-		await(() -> done[0]);
+		int[] done = { 0 };
+		for (int k = 0; k < 15; k++) {
+			TopLifeManager.getInstance().request1(i, new JSONObject("{user_id:1,subject_id:14,type:1,"
+					+ "subject_comment_content:'新的',at:'小刚'}"), "Circle/addSubjectComment", "",
+					new JsonHttpResponseHandler() {
+						@Override
+						public void onSuccess(int code, JSONObject json) {
+							done[0]++;
+						}
+					});
+		}
+		await(() -> done[0] == 15);
 		m.listView.startRefresh();
 		await(() -> m.lists.size() == 15 && m.lists.get(0).content.equals("新的"));
+		// the next page is one page of 15, not rows 15 to 44
+		l.findViewById(R.id.view_x2list_footer_text).performClick();
+		await(() -> m.lists.size() >= 30);
+		assertEquals(30, m.lists.size());
 	}
 
 	@Test

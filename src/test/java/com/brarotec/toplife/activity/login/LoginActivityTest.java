@@ -1,11 +1,14 @@
 package com.brarotec.toplife.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.brarotec.toplife.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,5 +35,15 @@ public class LoginActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(
 				R.string.login_no_passwork_toast),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSuccessReplyWithoutTheUserDoesNotLogIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class)
+				.setup().get();
+		login.loginHandler.onSuccess(200, new JSONObject("{code:1000,msg:'system ok',data:[]}"));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(RuntimeEnvironment.getApplication().getString(
+				R.string.login_err_psw), ShadowToast.getTextOfLatestToast());
 	}
 }
