@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
 
         final Post post = postList.get(position);
         holder.t_name.setText(post.nickname);
-        // A created_time of 0 means no time, and the date text is then left as it was.
+        // A created_time of 0 means no time, and the date text is then cleared.
         if (post.created_time != 0) {
             // 时间戳不足13位时补零成毫秒
             String timeStr = post.created_time + "";
@@ -124,6 +124,8 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 holder.t_date.setText(StringUtil.getDateString(new Date(post.created_time)));
             }
+        } else {
+            holder.t_date.setText("");
         }
         // 判断帖子类型，根据类型显示相应布局
         // 文字类型
@@ -147,6 +149,8 @@ public class CommentAdapter extends BaseAdapter {
                 } else {
                     holder.linear_imglist.removeAllViews();
                 }
+            } else {
+                holder.linear_imglist.removeAllViews();
             }
             // 图集类型
         } else if (post.type == 2) {
@@ -154,9 +158,8 @@ public class CommentAdapter extends BaseAdapter {
             holder.linear_picture.setVisibility(View.VISIBLE);
             holder.linear_video.setVisibility(View.GONE);
             String pictureSayImg = post.img;
-            if (pictureSayImg != null && pictureSayImg.length() > 0) {
-                fetcher.loadImage(pictureSayImg, holder.img_picture);
-            }
+            // An empty img puts back the layout's picture, so a recycled row keeps no other preview.
+            fetcher.loadImage(pictureSayImg, holder.img_picture);
             // A new listener is set on each bind, which ties the voice button to this post's clip
             // and its length.
             holder.b_voice.setOnClickListener(new SoundPlayerListener(holder.b_voice, activity, post.radio, post.filetime));

@@ -172,7 +172,7 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 						TextView content;
 					}
 				});
-				// A null img_list leaves the container untouched; an empty one clears it.
+				// A null or empty img_list clears the container.
 				if (data.img_list != null) {
 					if (data.img_list.length() > 0) {
 						
@@ -186,6 +186,8 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 					}else {
 						holder.linear_imglist.removeAllViews();
 					}
+				} else {
+					holder.linear_imglist.removeAllViews();
 				}
 				return convertView;
 			}
@@ -275,6 +277,7 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 												listView.updateData(tempList, LIMIT);
 											} else {
 												ToastUtil.showLongToast(model.msg);
+												listView.stopRefresh();
 											}
 										}
 

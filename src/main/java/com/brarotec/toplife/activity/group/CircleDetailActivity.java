@@ -232,7 +232,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 				if(data.goodList.size()==0){
 					holder.sunGood.setVisibility(View.GONE);
 				}else{
-					holder.sunGood.setVisibility(View.VISIBLE);
+					holder.sunGood.setVisibility(View.GONE);
 					for(int i=0;data.goodList!=null&&i<data.goodList.size();i++){
 						SubjectGood goods=data.goodList.get(i);
 						Log.i("subjectId", "subjectId--isPic    "+data.subject_id+"&"+goods.is_pic+"  "+data.content);
@@ -256,10 +256,9 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 								}
 							});
 						}else{
-							// goods.word is compiled as a regular expression, not a literal. Every
-							// match in the rendered content gets a clickable span that opens that
-							// goods item.
-							Pattern p=Pattern.compile(goods.word);
+							// goods.word is quoted, so it matches literally. Every match in the
+							// rendered content gets a clickable span that opens that goods item.
+							Pattern p=Pattern.compile(Pattern.quote(goods.word));
 						     Matcher m=p.matcher(spannableString);
 						     while(m.find()) {                                                                                   
 						       int start=m.start();                                  
@@ -363,6 +362,8 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 						} else {
 							holder.linear_imglist.removeAllViews();
 						}
+					} else {
+						holder.linear_imglist.removeAllViews();
 					}
 
 				} else if (data.type == 2) {
@@ -371,10 +372,10 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 					holder.linear_picture.setVisibility(View.VISIBLE);
 					holder.linear_video.setVisibility(View.GONE);
 					final String pictureSayImg = data.img;
-					if (pictureSayImg != null && pictureSayImg.length() > 0) {
-						fetcher.setImageSize(ConvertUtil.dip2px(CircleDetailActivity.this, 320));
-						fetcher.loadImage(pictureSayImg, holder.img_picture);
-					}
+					// An empty img puts back the layout's picture, so a recycled row keeps no other
+					// post's preview.
+					fetcher.setImageSize(ConvertUtil.dip2px(CircleDetailActivity.this, 320));
+					fetcher.loadImage(pictureSayImg, holder.img_picture);
 					holder.img_picture.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -580,7 +581,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		}else{
 			if(good!=null){
 				sunGood.setVisibility(View.GONE);
-				Pattern p=Pattern.compile(good.word);
+				Pattern p=Pattern.compile(Pattern.quote(good.word));
 			     Matcher m=p.matcher(spannableString);
 			     while(m.find()) {                                                                                   
 			       int start=m.start();                                  
@@ -799,6 +800,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 				}
 			}else{
 				ToastUtil.showShotToast(model.msg);
+				listView.stopRefresh();
 			}
 		};
 		@Override

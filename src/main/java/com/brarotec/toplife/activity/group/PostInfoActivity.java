@@ -190,6 +190,10 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 
 			@Override
 			public void onClick(View v) {
+				// Like the comment button, taps before the first detail response arrives do nothing.
+				if (permissionModel == null) {
+					return;
+				}
 				// actionZan blocks a second like request while one is in flight. Every success and
 				// failure path of both like handlers sets it back to true.
 				if (actionZan) {
@@ -217,6 +221,10 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 
 			@Override
 			public void onClick(View v) {
+				// Opened by id, the post is only known once the detail response arrives.
+				if (post == null) {
+					return;
+				}
 				String imgPath = "";
 				String imgStr = post.img;
 				if (imgStr != null) {
@@ -409,7 +417,7 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 					holder = (ViewHolder) convertView.getTag();
 				}
 				holder.t_name.setText(post.nickname);
-				// A zero timestamp leaves the date text as it was.
+				// A zero timestamp clears the date text.
 				if (post.created_time != 0) {
 					String timeStr = post.created_time + "";
 					// Times shorter than 13 digits are taken as coarser units and padded with
@@ -428,6 +436,8 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 					} else {
 						holder.t_date.setText(StringUtil.getDateString(new Date(post.created_time)));
 					}
+				} else {
+					holder.t_date.setText("");
 				}
 				SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(
 						PostInfoActivity.this, post.content);
@@ -454,13 +464,11 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 					holder.linear_picture.setVisibility(View.VISIBLE);
 					holder.linear_video.setVisibility(View.GONE);
 					final String pictureSayImg = post.img;
-					if (pictureSayImg != null && pictureSayImg.length() > 0) {
-						// The fetcher is shared by all rows and the header, so the size is set
-						// right before each load.
-						fetcher.setImageSize(ConvertUtil.dip2px(PostInfoActivity.this, 320));
-						fetcher.loadImage(pictureSayImg, holder.img_picture);
-
-					}
+					// The fetcher is shared by all rows and the header, so the size is set right
+					// before each load. An empty img puts back the layout's picture, so a recycled
+					// row keeps no other comment's preview.
+					fetcher.setImageSize(ConvertUtil.dip2px(PostInfoActivity.this, 320));
+					fetcher.loadImage(pictureSayImg, holder.img_picture);
 					holder.img_picture.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -504,7 +512,8 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (permissionModel.add_subject_comment) {
+				// As with the long press, a negative id (such as the header row) does nothing.
+				if (id >= 0 && permissionModel.add_subject_comment) {
 					// id, not position, indexes commentList, because position also counts the
 					// header row.
 					faceModel=commentList.get((int)id);
@@ -553,8 +562,8 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 					actionWindow.showAtLocation(findViewById(R.id.linear_main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so releasing the press does not also fire the item click.
+				return true;
 			}
 		});
 	}
@@ -667,11 +676,11 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 							// like happened.
 							zanFlag = true;
 						} else {
-							Toast.makeText(getApplicationContext(), response.getString("点赞失败"),
+							Toast.makeText(getApplicationContext(), "点赞失败",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), response.getString("点赞失败"), Toast.LENGTH_SHORT)
+						Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -719,11 +728,11 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 							img_like.setBackgroundResource(R.drawable.detail_like);
 							actionZan = true;
 						} else {
-							Toast.makeText(getApplicationContext(), response.getString("取消赞失败"),
+							Toast.makeText(getApplicationContext(), "取消赞失败",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), response.getString("取消赞失败"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "取消赞失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
@@ -1111,6 +1120,7 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 			SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this, post.content);
 			// Goods with is_pic "1" are shown as a tappable picture below the text. The others
 			// turn each matching word in the content into a link.
+			sunGood.setVisibility(View.GONE);
 			for (final SubjectGood goods : post.goodList) {
 				if ("1".equals(goods.is_pic)) {
 					// 带图商品
@@ -1133,8 +1143,6 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 						}
 					});
 				} else {// 不带图
-					sunGood.setVisibility(View.GONE);
-
 					// Pattern.quote matches the goods word literally, so regex characters in it do
 					// no harm. Every occurrence in the content gets its own span.
 					Pattern p = Pattern.compile(Pattern.quote(goods.word));

@@ -113,6 +113,9 @@ public class CircleDetailJobsTest {
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(7, goods.getIntExtra("productId", 0));
 		assertEquals("1", goods.getStringExtra("r_id"));
+		assertEquals(View.GONE, row(a, 11).findViewById(R.id.subGood).getVisibility());
+		a.lists.get(pos(a, 11) - 2).goodList.get(0).word = "香水(";
+		assertEquals("新买的香水，味道很清新", text(row(a, 11), R.id.c_item_content));
 		row(a, 2).findViewById(R.id.subGood).performClick();
 		goods = shadowOf(a).getNextStartedActivity();
 		assertEquals(4, goods.getIntExtra("productId", 0));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.brarotec.toplife.R;
 import com.brarotec.toplife.activity.shop.ShopActivity;
+import com.brarotec.toplife.adapter.CommentAdapter;
+import com.brarotec.toplife.model.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,7 @@ public class PostInfoJobsTest {
 		PostInfoActivity d = detail(a, "今天的下午茶，推荐这款杯子");
 		assertEquals("LAN", ((TextView) d.findViewById(R.id.base_title)).getText().toString());
 		assertTrue(all(comments(d)).containsAll(java.util.Arrays.asList("这个杯子在哪买的？", "商城里就有哦")));
+		assertEquals(View.VISIBLE, d.sunGood.getVisibility());
 		d.findViewById(R.id.linear_like).performClick();
 		await(() -> "成功点赞,增加积分1".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", text(d, R.id.t_like));
@@ -74,6 +78,8 @@ public class PostInfoJobsTest {
 		pop(R.id.linear_fatie).performClick();
 		compose(d, PostActivity.class, "我也想要");
 		await(() -> all(comments(d)).contains("我也想要"));
+		comments(d).performItemClick(null, 1, -1);
+		assertEquals(View.GONE, d.findViewById(R.id.faceLin).getVisibility());
 		comments(d).performItemClick(null, 2, 0);
 		EditText m = (EditText) d.findViewById(R.id.et_sendmessage);
 		assertEquals("@小明:", m.getText().toString());
@@ -88,6 +94,26 @@ public class PostInfoJobsTest {
 		View r = row(a, 2);
 		assertEquals("3", text(r, R.id.p_like_img));
 		assertEquals("1", text(r, R.id.p_share));
+		Post p = new Post(), q = new Post();
+		p.type = q.type = 1;
+		p.content = q.content = "";
+		q.img = null;
+		p.img = p.img_list = "http://app.service.example/img/post_2.png";
+		CommentAdapter c = new CommentAdapter(java.util.Arrays.asList(p, q), d);
+		View row = c.getView(0, null, null);
+		assertEquals(0, ((ViewGroup) c.getView(1, row, null).findViewById(R.id.linear_imglist)).getChildCount());
+	}
+
+	@Test
+	public void likeAndShareWaitForTheDetail() {
+		as("13800000002");
+		PostInfoActivity p = Robolectric.buildActivity(PostInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostInfoActivity.class).putExtra("id", 2)).setup().get();
+		p.findViewById(R.id.linear_like).performClick();
+		p.findViewById(R.id.linear_share).performClick();
+		await(() -> all(comments(p)).contains("这个杯子在哪买的？"));
+		p.findViewById(R.id.linear_like).performClick();
+		await(() -> "成功点赞,增加积分1".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
