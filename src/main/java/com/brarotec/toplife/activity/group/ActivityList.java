@@ -231,9 +231,9 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 
 	@Override
 	public void onLoadMore() {
-		// The next page starts at the current count, and the second argument is count plus LIMIT.
-		// For example, with 15 loaded it sends start 15 and limit 30.
-		getData(lists.size(), lists.size() + LIMIT);
+		// The next page starts at the current count, and the second argument is the page size.
+		// For example, with 15 loaded it sends start 15 and limit 15.
+		getData(lists.size(), LIMIT);
 	}
 
 	/**
