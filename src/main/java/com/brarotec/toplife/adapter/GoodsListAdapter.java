@@ -88,7 +88,9 @@ public class GoodsListAdapter extends BaseAdapter {
                 (TianNvApplication.getInstance().screenWidth / 2, TianNvApplication.getInstance().screenWidth / 2));
         Goods goods = goodsList.get(position);
         String path = goods.imgPath;
-        // With no path, the cell shows the placeholder background and no load is started.
+        // A recycled cell first drops the picture of the goods it showed before. With no path, the
+        // cell shows the placeholder background and no load is started.
+        fetcher.loadImage(null, holder.img);
         if (path == null) {
             holder.img.setBackgroundResource(R.drawable.imgbg);
         } else if (!Uri.parse(path).equals("")) {

@@ -133,7 +133,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi3", errorResponse.toString());
+			Log.d("zhi3", errorResponse + "");
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("商品点赞", errorResponse.toString());
+			Log.d("商品点赞", errorResponse + "");
 		}
 
 		@Override
@@ -235,7 +235,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("取消商品点赞", errorResponse.toString());
+			Log.d("取消商品点赞", errorResponse + "");
 		}
 
 		@Override
@@ -278,7 +278,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi3", errorResponse.toString());
+			Log.d("zhi3", errorResponse + "");
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 					public void onClick(View v) {
 						Intent intent = new Intent(GoodsDetailActivity.this,
 								CommentListActivity.class);
-						intent.putExtra("goods_id", goodslModel.id);
+						intent.putExtra("goods_id", productId);
 						startActivity(intent);
 					}
 				});
@@ -327,11 +327,13 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 			@Override
 			public void onClick(View v) {
 				// "1" means the current user already liked this item, so a tap cancels the like.
-				// Any other value sends a like.
-				if ("1".equals(goodslModel.liked)) {
-					noLike();
-				} else {
-					likeGoods();
+				// Any other value sends a like. Before the details load a tap does nothing.
+				if (goodslModel != null) {
+					if ("1".equals(goodslModel.liked)) {
+						noLike();
+					} else {
+						likeGoods();
+					}
 				}
 			}
 		});
@@ -340,8 +342,10 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 
 					@Override
 					public void onClick(View v) {
-						shareProductImage(goodslModel.name,
-								goodslModel.introduction, goodslModel.imgPaths[0], true);
+						if (goodslModel != null) {
+							shareProductImage(goodslModel.name,
+									goodslModel.introduction, goodslModel.imgPaths[0], true);
+						}
 					}
 				});
 		findViewById(R.id.g_p_phone).setOnClickListener(
@@ -521,7 +525,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 						}
 						holder.name.setText(model.name);
 						fetcher.loadImage(model.img, holder.head);
-						holder.name.setText(model.introduction + "");
+						holder.price.setText(model.introduction + "");
 						holder.yuanjia.setText("¥" + model.price);
 						return convertView;
 					}
@@ -579,13 +583,15 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(GoodsDetailActivity.this,
-						Html5Activity.class);
-				intent.putExtra("page", "SKIP");
-				intent.putExtra("url", goodslModel.introduction_url);
-				intent.putExtra("model", goodslModel);
-				intent.putExtra("score", getIntent().getIntExtra("score", -1));
-				startActivity(intent);
+				if (goodslModel != null) {
+					Intent intent = new Intent(GoodsDetailActivity.this,
+							Html5Activity.class);
+					intent.putExtra("page", "SKIP");
+					intent.putExtra("url", goodslModel.introduction_url);
+					intent.putExtra("model", goodslModel);
+					intent.putExtra("score", getIntent().getIntExtra("score", -1));
+					startActivity(intent);
+				}
 			}
 		});
 		findViewById(R.id.jian).setOnClickListener(new View.OnClickListener() {

@@ -45,6 +45,11 @@ public class GoodsListActivity extends BaseActivity{
 	private int page = 1;
     private int pageSize = 10;
     /**
+     * Offset of the last request. The reply to offset 0 (the first load or a refresh) replaces the
+     * list, and a reply sets page from it, so a failed request leaves both as they were.
+     */
+    private int begin;
+    /**
      * Half the screen width, passed to the adapter as the item size.
      */
     private int boxLength = 0;
@@ -182,6 +187,9 @@ public class GoodsListActivity extends BaseActivity{
     		Log.i("商品列表", response.toString());
     		try{
     			if (response.has("data")) {
+					if (begin == 0) {
+						goodList.clear();
+					}
 					JSONObject data = response.getJSONObject("data");
 					if (data.has("list")) {
 						JSONArray array = data.getJSONArray("list");
@@ -191,6 +199,7 @@ public class GoodsListActivity extends BaseActivity{
 							goodList.add(goods);
 						}
 					}
+					page = begin / pageSize + 1;
     				mAdapter.notifyDataSetChanged();
     			}
     		}catch(Exception e){
@@ -231,6 +240,9 @@ public class GoodsListActivity extends BaseActivity{
 			mPullRefreshListView.onRefreshComplete();
 			try {
 				if (response.has("data")) {
+					if (begin == 0) {
+						goodList.clear();
+					}
 					JSONObject data = response.getJSONObject("data");
 					if (data.has("list")) {
 						JSONArray array = data.getJSONArray("list");
@@ -241,6 +253,7 @@ public class GoodsListActivity extends BaseActivity{
 							goodList.add(goods);
 						}
 					}
+					page = begin / pageSize + 1;
 					// Checks the whole list, so an empty later page after some results shows no
 					// message.
 					if (goodList.size() == 0) {
@@ -340,16 +353,15 @@ public class GoodsListActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Clears first so the fresh first page replaces the list. Resetting page to 1 makes
-			// the next pull-up start at offset 10.
-			goodList.clear();
+			// The fresh first page replaces the list when it arrives, and page is then 1, so the
+			// next pull-up starts at offset 10.
+			begin = 0;
 			if (type == 5) {
 				ShopManager.getInstance().searchGoods(GoodsListActivity.this, keyword, 0, pageSize, searchHandler, false);
 			} else {
 				ShopManager.getInstance().getGoodsList(GoodsListActivity.this, goodsType, 0, pageSize, TianNvApplication.getInstance().userInfo.getUserId(),
 						shopHandler, false);
 			}
-			page = 1;
 		}
 	}
 
@@ -365,10 +377,9 @@ public class GoodsListActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Offset of the next page: page 1 with pageSize 10 gives 10, then 20. page is advanced
-			// before the reply, so a failed request still moves on to the next offset.
-			int begin = page * pageSize;
-			page = page+1;
+			// Offset of the next page: page 1 with pageSize 10 gives 10, then 20. page advances
+			// when the reply comes, so a failed request asks for the same offset again.
+			begin = page * pageSize;
 			if (type == 5) {
 				ShopManager.getInstance().searchGoods(GoodsListActivity.this, keyword, begin, pageSize, searchHandler, false);
 			} else {

@@ -39,6 +39,8 @@ public class GoodsPhotoActivity extends BaseActivity {
     	fetcher.setImageCache(ImageCache.findOrCreateCache(this , "http"));
         goodsPhoto=(AutoScrollViewPager<String>) findViewById(R.id.goodsPhoto);
         mIndicator = (FlowIndicator) findViewById(R.id.mIndicator);
+        mIndicator.setCount(imgLists.size());
+        goodsPhoto.setOnPageChangeListener(new MyOnPageChangeListener());
         goodsPhoto.setAdapter(imgLists, new AutoScrollViewPager.GetViewInterface<String>() {
 
 			@Override

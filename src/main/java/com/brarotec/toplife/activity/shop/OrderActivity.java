@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 
 								// Attribute values are joined with a trailing comma that is cut
 								// off: "red", "L" gives "red,L," and shows "规格:red,L". With no
-								// attributes the label is not set here.
+								// attributes the label is emptied.
 								StringBuffer temp = new StringBuffer();
 								for (int i = 0; i < data.lists.size(); i++) {
 									OrderModel orderModel = data.lists.get(i);
@@ -172,6 +172,8 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 												+ temp.toString().substring(
 														0,
 														temp.toString().length() - 1));
+								} else {
+									holder.guige.setText("");
 								}
 
 									// The order_code prefix picks the kind of order. "12" and "13"
@@ -247,10 +249,11 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 						// already in a return.
 						holder.b_return.setText("申请退货");
 
-						// Status "3" only relabels the tracking button. Other statuses get the
-						// tracking label and the click to KuaiDiDetailsActivity.
+						// Status "3" relabels the tracking button and drops its click. Other statuses
+						// get the tracking label and the click to KuaiDiDetailsActivity.
 						if (data.status.equals("3")) {
 									holder.b_transport.setText("待发货");
+									holder.b_transport.setOnClickListener(null);
 								} else {
 									if (data.status.equals("2")) {
 										// Return state: "" is in progress, "1" is returned, "2" is
@@ -336,9 +339,9 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 
 				// Total shown: a "11" code or pay_type "0" shows points, and a "13" code shows
 				// order.price. Anything else sums quantity × unit price, with vip_price used when
-				// it is non-null. Example: 2 × 9.9 + 1 × 5 = 24.8. Goods with a null goods_num are
-				// skipped. A non-numeric price or quantity throws NumberFormatException out of
-				// getView.
+				// it is non-null and not "0", as in the rows. Example: 2 × 9.9 + 1 × 5 = 24.8.
+				// Goods with a null goods_num are skipped. A non-numeric price or quantity throws
+				// NumberFormatException out of getView.
 				if (order.order_code.startsWith("11")) {
 					holder.all_price.setText(order.score_price
 							+ " 积分");
@@ -351,7 +354,7 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 								for (int i = 0; i < order.goodsList.size(); i++) {
 									Goods goods = order.goodsList.get(i);
 									double price;
-									if (goods.vip_price != null) {
+									if (goods.vip_price != null && !goods.vip_price.equals("0")) {
 										price = Double.valueOf(goods.vip_price);
 									} else {
 										price = Double.valueOf(goods.price);
@@ -460,7 +463,7 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			OrderManager.getInstance().closeDialog();
-			Log.i("我的订单", errorResponse.toString());
+			Log.i("我的订单", errorResponse + "");
 		}
 		
 		@Override

@@ -459,7 +459,7 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 
 		@Override public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi3",errorResponse.toString());
+			Log.d("zhi3",errorResponse + "");
 		}
 
 		@Override public void onFailure(Throwable error) {

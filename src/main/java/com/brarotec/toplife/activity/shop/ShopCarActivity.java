@@ -129,8 +129,8 @@ public class ShopCarActivity extends BaseActivity {
 					}else{
 						ToastUtil.showShotToast(result.getString("msg"));
 					}
-					// webMap is cleared only when the reply carries "code". Otherwise pending
-					// entries stay and are sent again with the next edit.
+					// webMap is cleared only when the reply carries "code". Otherwise, and when the
+					// request fails, pending entries stay and are sent again with the next edit.
 					webMap.clear();
 				}
 			} catch (Exception e) {
@@ -142,21 +142,18 @@ public class ShopCarActivity extends BaseActivity {
 		public void onFailure(Throwable error, String content) {
 			ShopCarManager.getInstance().closeDialog();
 			Log.i("编辑购物车", content);
-			webMap.clear();
 		}
 		
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			ShopCarManager.getInstance().closeDialog();
-			Log.i("编辑购物车", errorResponse.toString());
-			webMap.clear();
+			Log.i("编辑购物车", errorResponse + "");
 		}
 		
 		@Override
 		public void onFailure(Throwable e, JSONArray errorResponse) {
 			ShopCarManager.getInstance().closeDialog();
 			Log.i("编辑购物车", errorResponse.toString());
-			webMap.clear();
 		}
 		@Override
 		public void onFailure(Throwable error) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -21,7 +22,9 @@ import com.brarotec.toplife.activity.group.PostInfoActivity;
 import com.brarotec.toplife.activity.html5.Html5Activity;
 import com.brarotec.toplife.activity.login.LoginActivity;
 import com.brarotec.toplife.adapter.RecyclingPagerAdapter;
+import com.brarotec.toplife.logic.BaseManager;
 import com.brarotec.toplife.model.Goods;
+import com.brarotec.toplife.util.http.model.AsyncHttpClient;
 import com.brarotec.toplife.view.fresh.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +65,24 @@ public class MallJobsTest {
 	static void toast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
+	}
+
+	/** Runs r with every request refused, as on a network error. */
+	static void offline(Runnable r) {
+		AsyncHttpClient real = ReflectionHelpers.getStaticField(BaseManager.class, "client"), down = new AsyncHttpClient();
+		down.setProxy("127.0.0.1", 9);
+		down.setMaxRetriesAndTimeout(0, 0);
+		ReflectionHelpers.setStaticField(BaseManager.class, "client", down);
+		try {
+			r.run();
+		} finally {
+			ReflectionHelpers.setStaticField(BaseManager.class, "client", real);
+		}
+	}
+
+	/** Waits until the failed request has closed its loading dialog. */
+	static void failed() {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void pull(View v, float from, float to) {
@@ -163,11 +185,14 @@ public class MallJobsTest {
 			GridView gv = ((PullToRefreshGridView) grid).getRefreshableView();
 			gv.setSelection(9);
 			await(() -> !gv.canScrollVertically(1));
+			offline(() -> { pull(grid, 600, 100); toast("获取失败"); });
 			pull(grid, 600, 100);
 			await(() -> goods(a).size() == 11);
 			assertEquals("TOP生活旅行颈枕", names(a).get(10));
 			gv.setSelection(0);
 			await(() -> !gv.canScrollVertically(-1));
+			offline(() -> { pull(grid, 100, 600); toast("获取失败"); });
+			assertEquals(11, goods(a).size());
 			pull(grid, 100, 600);
 			await(() -> goods(a).size() == 10);
 		}
@@ -177,12 +202,25 @@ public class MallJobsTest {
 	}
 
 	@Test
+	public void aRecycledGridCellDropsTheLastPicture() {
+		GoodsListActivity a = open(GoodsListActivity.class, "type", 1);
+		await(() -> goods(a).size() == 3);
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView img = (ImageView) cell.findViewById(R.id.img);
+		await(() -> img.getDrawable() != null);
+		goods(a).get(1).imgPath = null;
+		grid.getAdapter().getView(1, cell, grid);
+		assertNull(img.getDrawable());
+	}
+
+	@Test
 	public void goodsDetailShowsLikesAddsToCartBuysAndOpensItsPages() {
 		login("13800000001", "123456");
 		GoodsDetailActivity d = open(GoodsDetailActivity.class, "productId", 1);
 		await(() -> d.goodslModel != null);
 		List<String> t = texts(d.getWindow().getDecorView());
-		assertTrue(t.toString(), t.containsAll(List.of("达人手绘马克杯", "¥89.00", "商品评论: (2)", "图案很可爱，质量不错")));
+		assertTrue(t.toString(), t.containsAll(List.of("达人手绘马克杯", "¥89.00", "商品评论: (2)", "图案很可爱，质量不错", "TOP生活骨瓷茶杯")));
 		assertEquals(List.of(IMG + "goods_1a.png", IMG + "goods_1b.png"), d.imgLists);
 
 		((RecyclingPagerAdapter) d.goodsPhoto.getAdapter()).getView(3, null, d.goodsPhoto).performClick();
@@ -233,6 +271,18 @@ public class MallJobsTest {
 		Intent intro = started(d);
 		assertEquals("SKIP", intro.getStringExtra("page"));
 		assertEquals(IMG + "goods_1_intro.png", intro.getStringExtra("url"));
+	}
+
+	@Test
+	public void detailButtonsWaitForAFailedLoad() {
+		GoodsDetailActivity[] d = { null };
+		offline(() -> { d[0] = open(GoodsDetailActivity.class, "productId", 1); failed(); });
+		d[0].like.performClick();
+		d[0].findViewById(R.id.g_p_shar).performClick();
+		d[0].findViewById(R.id.g_d_introduce).performClick();
+		assertNull(started(d[0]));
+		d[0].findViewById(R.id.commentList).performClick();
+		assertEquals(1, started(d[0]).getIntExtra("goods_id", 0));
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class OrderJobsTest {
 		assertEquals("1,026", text(cart, R.id.t_money));
 		bag.findViewById(R.id.view_car_delete).performClick();
 		assertEquals("897", text(cart, R.id.t_money));
+		offline(() -> { cart.findViewById(R.id.b_complete).performClick(); failed(); });
+		cart.findViewById(R.id.b_complete).performClick();
 		cart.findViewById(R.id.b_complete).performClick();
 		toast("编辑成功");
 		ShopCarActivity again = cart();
@@ -190,6 +192,8 @@ public class OrderJobsTest {
 		assertTrue(texts(list(o).getAdapter().getView(2, null, list(o))).contains("￥197.0"));
 		View mug = item(o, 1, 0);
 		assertTrue(texts(mug).containsAll(List.of("规格:白色,350ml", "￥79.00", "查看物流", "申请退货")));
+		orders(o, 2).get(1).goodsList.get(0).vip_price = "0"; // no member price: the row and the total take 89.00
+		assertTrue(texts(list(o).getAdapter().getView(2, null, list(o))).contains("￥207.0"));
 
 		mug.findViewById(R.id.b_transport).performClick();
 		KuaiDiDetailsActivity k = next(o, KuaiDiDetailsActivity.class);
