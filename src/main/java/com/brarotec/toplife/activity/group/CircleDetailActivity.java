@@ -818,7 +818,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi", errorResponse.toString());
+			Log.d("zhi", errorResponse + "");
 			listView.stopRefresh();
 		}
 		@Override
@@ -1344,7 +1344,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.e("分享2", errorResponse.toString());
+			Log.e("分享2", errorResponse + "");
 		}
 		@Override
 		public void onFailure(Throwable error, JSONArray errorResponse) {
@@ -1433,7 +1433,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.e("送钻2", errorResponse.toString());
+			Log.e("送钻2", errorResponse + "");
 		}
 		@Override
 		public void onFailure(Throwable error, JSONArray errorResponse) {

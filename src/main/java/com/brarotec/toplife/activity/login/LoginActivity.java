@@ -249,11 +249,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			if (TianNvApplication.getInstance().isShowLog()) {
 				Log.e("_loginHandler_onFailureJSONObject",
-						errorResponse.toString());
+						errorResponse + "");
 			}
 			LoginManager.getInstance().closeDialog();
-			// 输入错误
-			if (errorResponse.has("status")) {
+			// 输入错误 (a network error brings no body)
+			if (errorResponse != null && errorResponse.has("status")) {
 				try {
 					JSONObject json = errorResponse.getJSONObject("status");
 					if (json.has("code")&& (json.getInt("code")==403)) {

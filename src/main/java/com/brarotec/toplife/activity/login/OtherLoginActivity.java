@@ -309,12 +309,12 @@ public class OtherLoginActivity extends BaseActivity implements
 		@Override
 		public void onFailure(Throwable e, JSONObject response) {
 			if (TianNvApplication.getInstance().isShowLog()) {
-				Log.e("_loginHandler_onFailureJSONObject", response.toString());
+				Log.e("_loginHandler_onFailureJSONObject", response + "");
 			}
 			LoginManager.getInstance().closeDialog();
-			// A status object with code 403 shows the password error, and any other code or a
-			// reply with no status gets the generic error toast.
-			if (response.has("status")) {
+			// A status object with code 403 shows the password error, and any other code, a
+			// reply with no status or no reply (a network error) gets the generic error toast.
+			if (response != null && response.has("status")) {
 				try {
 					JSONObject status = response.getJSONObject("status");
 					if (status.has("code")) {
@@ -449,7 +449,7 @@ public class OtherLoginActivity extends BaseActivity implements
 
 		public void onFailure(Throwable error, JSONObject response) {
 			manager.closeDialog();
-			Log.d("zhi3", response.toString());
+			Log.d("zhi3", response + "");
 		}
 
 		public void onFailure(Throwable error) {
@@ -568,7 +568,7 @@ public class OtherLoginActivity extends BaseActivity implements
 
 		public void onFailure(Throwable error, JSONObject response) {
 			manager.closeDialog();
-			Log.d("zhi", response.toString());
+			Log.d("zhi", response + "");
 		}
 
 		public void onFailure(Throwable error) {
@@ -636,7 +636,7 @@ public class OtherLoginActivity extends BaseActivity implements
 
 		public void onFailure(Throwable error, JSONObject response) {
 			manager.closeDialog();
-			Log.d("zhi3", response.toString());
+			Log.d("zhi3", response + "");
 		}
 
 		public void onFailure(Throwable error) {

@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi", errorResponse.toString());
+			Log.d("zhi", errorResponse + "");
 			listView.stopRefresh();
 		}
 		@Override
@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			manager.closeDialog();
-			Log.d("zhi", errorResponse.toString());
+			Log.d("zhi", errorResponse + "");
 			listView.stopRefresh();
 		}
 		@Override
