@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.brarotec.toplife.activity.login.LoginActivity;
 
 import com.brarotec.toplife.server.StubServer;
+import com.brarotec.toplife.util.http.model.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the backend stand-in for Robolectric tests and waits for the app's requests. */
 public final class TestSupport {
@@ -65,6 +67,19 @@ public final class TestSupport {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(10);
+		}
+	}
+
+	/** Runs r with every request of owner (a manager) refused, as on a network error. */
+	public static void offline(Class<?> owner, Runnable r) {
+		AsyncHttpClient real = ReflectionHelpers.getStaticField(owner, "client"), down = new AsyncHttpClient();
+		down.setProxy("127.0.0.1", 9);
+		down.setMaxRetriesAndTimeout(0, 0);
+		ReflectionHelpers.setStaticField(owner, "client", down);
+		try {
+			r.run();
+		} finally {
+			ReflectionHelpers.setStaticField(owner, "client", real);
 		}
 	}
 

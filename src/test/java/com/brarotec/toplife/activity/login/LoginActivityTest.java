@@ -1,6 +1,7 @@
 package com.brarotec.toplife.activity.login;
 
 import static com.brarotec.toplife.TestSupport.await;
+import static com.brarotec.toplife.TestSupport.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 
 import com.brarotec.toplife.R;
 import com.brarotec.toplife.logic.LoginManager;
-import com.brarotec.toplife.util.http.model.AsyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -55,18 +54,13 @@ public class LoginActivityTest {
 	public void aNetworkErrorSaysTheLoginFailed() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class)
 				.setup().get();
-		AsyncHttpClient real = ReflectionHelpers.getStaticField(LoginManager.class, "client"), down = new AsyncHttpClient();
-		down.setProxy("127.0.0.1", 9);
-		down.setMaxRetriesAndTimeout(0, 0);
-		ReflectionHelpers.setStaticField(LoginManager.class, "client", down);
-		try {
-			((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
-			((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		String failed = login.getString(R.string.login_err_toast);
+		LoginManager.getInstance(); // makes the client that offline swaps
+		offline(LoginManager.class, () -> {
 			login.findViewById(R.id.b_login).performClick();
-			String failed = login.getString(R.string.login_err_toast);
 			await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ReflectionHelpers.setStaticField(LoginManager.class, "client", real);
-		}
+		});
 	}
 }

@@ -24,7 +24,6 @@ import com.brarotec.toplife.activity.login.LoginActivity;
 import com.brarotec.toplife.adapter.RecyclingPagerAdapter;
 import com.brarotec.toplife.logic.BaseManager;
 import com.brarotec.toplife.model.Goods;
-import com.brarotec.toplife.util.http.model.AsyncHttpClient;
 import com.brarotec.toplife.view.fresh.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -65,19 +64,6 @@ public class MallJobsTest {
 	static void toast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-	}
-
-	/** Runs r with every request refused, as on a network error. */
-	static void offline(Runnable r) {
-		AsyncHttpClient real = ReflectionHelpers.getStaticField(BaseManager.class, "client"), down = new AsyncHttpClient();
-		down.setProxy("127.0.0.1", 9);
-		down.setMaxRetriesAndTimeout(0, 0);
-		ReflectionHelpers.setStaticField(BaseManager.class, "client", down);
-		try {
-			r.run();
-		} finally {
-			ReflectionHelpers.setStaticField(BaseManager.class, "client", real);
-		}
 	}
 
 	/** Waits until the failed request has closed its loading dialog. */
@@ -185,13 +171,13 @@ public class MallJobsTest {
 			GridView gv = ((PullToRefreshGridView) grid).getRefreshableView();
 			gv.setSelection(9);
 			await(() -> !gv.canScrollVertically(1));
-			offline(() -> { pull(grid, 600, 100); toast("获取失败"); });
+			offline(BaseManager.class, () -> { pull(grid, 600, 100); toast("获取失败"); });
 			pull(grid, 600, 100);
 			await(() -> goods(a).size() == 11);
 			assertEquals("TOP生活旅行颈枕", names(a).get(10));
 			gv.setSelection(0);
 			await(() -> !gv.canScrollVertically(-1));
-			offline(() -> { pull(grid, 100, 600); toast("获取失败"); });
+			offline(BaseManager.class, () -> { pull(grid, 100, 600); toast("获取失败"); });
 			assertEquals(11, goods(a).size());
 			pull(grid, 100, 600);
 			await(() -> goods(a).size() == 10);
@@ -276,7 +262,7 @@ public class MallJobsTest {
 	@Test
 	public void detailButtonsWaitForAFailedLoad() {
 		GoodsDetailActivity[] d = { null };
-		offline(() -> { d[0] = open(GoodsDetailActivity.class, "productId", 1); failed(); });
+		offline(BaseManager.class, () -> { d[0] = open(GoodsDetailActivity.class, "productId", 1); failed(); });
 		d[0].like.performClick();
 		d[0].findViewById(R.id.g_p_shar).performClick();
 		d[0].findViewById(R.id.g_d_introduce).performClick();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brarotec.toplife.R;
 import com.brarotec.toplife.activity.account.KuaiDiDetailsActivity;
 import com.brarotec.toplife.activity.group.CommentListActivity;
+import com.brarotec.toplife.logic.BaseManager;
 import com.brarotec.toplife.model.Goods;
 import com.brarotec.toplife.model.Order;
 import com.brarotec.toplife.model.ReceiveAddress;
@@ -87,7 +88,7 @@ public class OrderJobsTest {
 		assertEquals("1,026", text(cart, R.id.t_money));
 		bag.findViewById(R.id.view_car_delete).performClick();
 		assertEquals("897", text(cart, R.id.t_money));
-		offline(() -> { cart.findViewById(R.id.b_complete).performClick(); failed(); });
+		offline(BaseManager.class, () -> { cart.findViewById(R.id.b_complete).performClick(); failed(); });
 		cart.findViewById(R.id.b_complete).performClick();
 		cart.findViewById(R.id.b_complete).performClick();
 		toast("编辑成功");
