@@ -779,8 +779,6 @@ public class PostInfoActivity extends BaseActivity implements X2ListView.IX2List
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						t_like.setText((Integer.parseInt(t_like.getText().toString()) + 1) + "");
-						img_like.setBackgroundResource(R.drawable.detail_c);
 						listView.startRefresh();
 					} else {
 						String msg = response.getString("msg");

@@ -35,7 +35,7 @@ public class ReceiveAddressActivity extends BaseActivity {
     private ListView listView ;
     private List<ReceiveAddress> addressList = new ArrayList<ReceiveAddress>();
     private ReceiveAddressAdapter adapter ;
-    private ReceiveAddress defaultAddress ,chooseAddress;
+    private ReceiveAddress defaultAddress ,chooseAddress, newDefaultAddress;
 	
 	@Override
 	protected void saveTemp(Bundle bundle) {
@@ -212,9 +212,9 @@ public class ReceiveAddressActivity extends BaseActivity {
     
     public void setDefaultAddressWeb(ReceiveAddress address){
     	
-    	// The field changes before the server replies. The adapter only takes the new default on
-    	// code 1000, but the result returned on exit carries this address either way.
-    	this.defaultAddress = address;
+    	// The address becomes the default, in the adapter and in the result returned on exit,
+    	// only when the server replies code 1000.
+    	this.newDefaultAddress = address;
     	
 		AddressManager.getInstance().setDefaultAddress(ReceiveAddressActivity.this,
 				address.getId(), TianNvApplication.getInstance().userInfo.getUserId(),
@@ -232,6 +232,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                 if (response.has("code")) {
                     int code = response.getInt("code");
                     if (code == 1000) {
+                    	defaultAddress = newDefaultAddress;
                     	adapter.setDefaultAddress(defaultAddress);
                     	adapter.notifyDataSetChanged();
                     } else {

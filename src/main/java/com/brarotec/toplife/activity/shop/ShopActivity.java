@@ -123,8 +123,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 						JSONArray arr2 = json.getJSONObject("data")
 								.getJSONObject("goods_list").getJSONArray("list");
 						// lists is the same object passed to setAdapter, so it is refilled in
-						// place rather than replaced.
-						lists.clear();
+						// place rather than replaced, and only once all the goods have parsed.
+						List<Goods[]> rows = new ArrayList<Goods[]>();
 						// Goods are grouped two per row for the two-column list; a new array is
 						// started only after a pair is stored, so stored rows are never
 						// overwritten. For example, 5 goods give rows [0,1], [2,3] and [4, blank].
@@ -134,14 +134,16 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 							Goods	goods = Goods.convertJson(jo);
 							pair[i%2]=goods;
 							if(pair[1]!=null){
-								lists.add(pair);
+								rows.add(pair);
 								pair = new Goods[2];
 							}else if(arr2.length()%2==1&&i==arr2.length()-1){
 								pair[1] = new Goods();
-								lists.add(pair); 
+								rows.add(pair); 
 							}
 							
 						}
+						lists.clear();
+						lists.addAll(rows);
 						
 						// The ads are replaced, not appended, on each refresh, and the pager gets
 						// a new adapter.
@@ -156,6 +158,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "商品加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

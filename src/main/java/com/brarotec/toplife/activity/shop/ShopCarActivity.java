@@ -86,10 +86,15 @@ public class ShopCarActivity extends BaseActivity {
 					// parse below is skipped.
 					result.getJSONArray("data");
 
-					// Rows are built only while the list is empty, so the repeat request from
-					// onResume does not duplicate them.
-					if(goodsList.size()<=0){
-						goodsList.addAll(manager.parseShopItemLists(result));
+					// Each reply, the repeat request from onResume too, replaces the rows, so a cart
+					// changed meanwhile (by a checkout, say) shows as it is now. Rows being edited
+					// stay until 完成.
+					if(!isEdit){
+						List<Goods> items = manager.parseShopItemLists(result);
+						goodsList.clear();
+						linear_list.removeAllViews();
+						allCheck.setChecked(false);
+						goodsList.addAll(items);
 						initBaseData();isOnCreat=false;
 					}
 				}					
