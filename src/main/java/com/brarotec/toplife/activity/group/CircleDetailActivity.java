@@ -721,7 +721,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 	protected void initData() {
 		manager=TopLifeManager.getInstance();
 	}
-	JsonHttpResponseHandler handler=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler deleteHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -747,7 +747,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			popupWindow.dismiss();
 		}
 	};
-	JsonHttpResponseHandler handler2=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler topHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -775,7 +775,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		}
 	};
 
-	JsonHttpResponseHandler handler3=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler getCircleHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -829,7 +829,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			error.printStackTrace();
 		}
 	};
-	JsonHttpResponseHandler handler4=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler joinCircleHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -854,7 +854,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			manager.closeDialog();
 		}
 	};
-	JsonHttpResponseHandler handler7=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler exitCircleHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -878,7 +878,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			manager.closeDialog();
 		}
 	};
-	JsonHttpResponseHandler handler5=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler zanHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response){
 			manager.closeDialog();
@@ -912,7 +912,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			manager.closeDialog();
 		}
 	};
-	JsonHttpResponseHandler handler6=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler commentHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -942,7 +942,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			manager.closeDialog();
 		}
 	};
-	JsonHttpResponseHandler handler8=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler cancelTopHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) 
 		{
@@ -967,7 +967,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			popupWindow.dismiss();
 		}
 	};
-	JsonHttpResponseHandler handler9=new JsonHttpResponseHandler()
+	JsonHttpResponseHandler cancelZanHandler=new JsonHttpResponseHandler()
 	{
 		public void onSuccess(int statusCode, org.json.JSONObject response) {
 			manager.closeDialog();
@@ -1001,13 +1001,13 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 	@Override
 	public void onRefresh() {
 		// A refresh always restarts from offset 0 with 10 posts, the same value as LIMIT.
-		getCircle(0, 10);
+		getCircle(0, LIMIT);
 	}
 	@Override
 	public void onLoadMore() {
 		// Paging uses the current list size as the offset. With 20 posts loaded, this asks for
 		// start 20, limit 10.
-		getCircle(lists.size(), 10);
+		getCircle(lists.size(), LIMIT);
 	}
 	private void initPop(final Post detailModel){
 		// The popup is built once, but the button listeners are rebound on every call so they act
@@ -1041,7 +1041,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			public void onClick(View arg0) 
 			{
 				//删除贴
-				manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/deleteSubject", "删除帖子", handler);
+				manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/deleteSubject", "删除帖子", deleteHandler);
 				// delModel is assigned after the request is issued. The delete handler relies on
 				// it being set by the time the response arrives.
 				delModel=detailModel;
@@ -1060,9 +1060,9 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			public void onClick(View arg0) {
 				//置顶贴
 				if("1".equals(detailModel.top)){
-					manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/minusSubjectTop", "取消置顶", handler8);
+					manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/minusSubjectTop", "取消置顶", cancelTopHandler);
 				}else{
-					manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/addSubjectTop", "置顶帖子", handler2);
+					manager.request(CircleDetailActivity.this,getData(detailModel), "Circle/addSubjectTop", "置顶帖子", topHandler);
 				}
 				// Both pin handlers read topModel when the response comes back, so it must point
 				// at the post whose menu was opened.
@@ -1215,17 +1215,16 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 	}
 
 	/**
-	 * The parameters are sent as start and limit, not as a range. The request is sent as a side
-	 * effect, and callers ignore the returned object.
+	 * The request is sent as a side effect, and callers ignore the returned object.
 	 */
-	private JSONObject getCircle(int first,int last) {
+	private JSONObject getCircle(int start,int limit) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("user_id", TianNvApplication.getInstance().userInfo.getUserId());
 			data.put("circle_id", circleId);
-			data.put("start", first);
-			data.put("limit",last);
-			manager.request1(this, data, "Circle/getCircle", "获取圈子详情", handler3);
+			data.put("start", start);
+			data.put("limit",limit);
+			manager.request1(this, data, "Circle/getCircle", "获取圈子详情", getCircleHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1236,7 +1235,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		try {
 			data.put("user_id", TianNvApplication.getInstance().userInfo.getUserId());
 			data.put("circle_id", circleId);
-			manager.request(this, data, "Circle/joinCircle", "加入圈子",handler4);
+			manager.request(this, data, "Circle/joinCircle", "加入圈子",joinCircleHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1247,14 +1246,14 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 		try {
 			data.put("user_id", TianNvApplication.getInstance().userInfo.getUserId());
 			data.put("circle_id", circleId);
-			manager.request(this, data, "Circle/exitCircle", "退出圈子",handler7);
+			manager.request(this, data, "Circle/exitCircle", "退出圈子",exitCircleHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return data;
 	}
 	/**
-	 * zanModel is set before the request so handler5 updates the right post.
+	 * zanModel is set before the request so zanHandler updates the right post.
 	 */
 	private JSONObject zan(Post model) {
 		JSONObject data = new JSONObject();
@@ -1262,14 +1261,14 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			data.put("user_id", TianNvApplication.getInstance().userInfo.getUserId());
 			data.put("subject_id", model.subject_id);
 			zanModel=model;
-			manager.request(this, data, "Circle/addSubjectLike", "赞帖子",handler5);
+			manager.request(this, data, "Circle/addSubjectLike", "赞帖子",zanHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return data;
 	}
 	/**
-	 * cancleZan records the post the same way zan does. handler9 undoes the count and flag.
+	 * cancleZan records the post the same way zan does. cancelZanHandler undoes the count and flag.
 	 */
 	private JSONObject cancleZan(Post model) {
 		JSONObject data = new JSONObject();
@@ -1277,7 +1276,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 			data.put("user_id", TianNvApplication.getInstance().userInfo.getUserId());
 			data.put("subject_id", model.subject_id);
 			zanModel=model;
-			manager.request(this, data, "Circle/cancelLiked", "取消赞帖子",handler9);
+			manager.request(this, data, "Circle/cancelLiked", "取消赞帖子",cancelZanHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1654,7 +1653,7 @@ public class CircleDetailActivity extends BaseActivity implements IX2ListViewLis
 					post.content="这是一个图说";
 					commModel.lists.add(0, post);
 					commModel.comment_num+=1;
-					// The local comment preview is trimmed to two entries the same way handler6
+					// The local comment preview is trimmed to two entries the same way commentHandler
 					// does it, so the row matches what a fresh load would show.
 					if(commModel.lists.size()>2)commModel.lists.remove(commModel.lists.size()-1);
 					listView.notifyDataSetChanged();
