@@ -1,6 +1,7 @@
 package com.brarotec.toplife.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +105,7 @@ public class SelectGoodsPopupWindow extends PopupWindow {
 		};
 		view.findViewById(R.id.view_popup_cancel).setOnClickListener(close);
 		view.setOnClickListener(close);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setNum(String n) {

@@ -82,7 +82,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 	int productId;
 	GoodsDetailModel goodslModel;
 	TopLifeManager manager;
-	JsonHttpResponseHandler handler3 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler goodsInfoHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -153,7 +153,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 		}
 	}
 
-	JsonHttpResponseHandler handler4 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler likeGoodsHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -200,7 +200,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 
 	};
 
-	JsonHttpResponseHandler handler6 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler cancelLikeHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -246,7 +246,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 
 	};
 
-	JsonHttpResponseHandler handler5 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler addCartHandler = new JsonHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
@@ -624,7 +624,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 	}
 
 	/**
-	 * Asks the server to remove this user's like. handler6 updates the button on success.
+	 * Asks the server to remove this user's like. cancelLikeHandler updates the button on success.
 	 */
 	void noLike() {
 		JSONObject jsonObject = new JSONObject();
@@ -633,14 +633,14 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 			jsonObject.put("user_id", TianNvApplication.getInstance()
 					.userInfo.getUserId());
 			manager.request(GoodsDetailActivity.this, jsonObject,
-					"Mall/cancelLiked", "取消商品点赞", handler6);
+					"Mall/cancelLiked", "取消商品点赞", cancelLikeHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Asks the server to record a like. handler4 updates the button on success.
+	 * Asks the server to record a like. likeGoodsHandler updates the button on success.
 	 */
 	void likeGoods() {
 		JSONObject jsonObject = new JSONObject();
@@ -649,7 +649,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 			jsonObject.put("user_id", TianNvApplication.getInstance()
 					.userInfo.getUserId());
 			manager.request(GoodsDetailActivity.this, jsonObject,
-					"Mall/likeGoods", "商品点赞", handler4);
+					"Mall/likeGoods", "商品点赞", likeGoodsHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -672,7 +672,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 			jsonObject.put("user_id", TianNvApplication.getInstance()
 					.userInfo.getUserId());
 			manager.request(GoodsDetailActivity.this, jsonObject,
-					"Mall/addGoodsToCart", "加入购物车", handler5);
+					"Mall/addGoodsToCart", "加入购物车", addCartHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -783,7 +783,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 	}
 
 	/**
-	 * Loads the item details. handler3 fills the page and builds the spec popup.
+	 * Loads the item details. goodsInfoHandler fills the page and builds the spec popup.
 	 */
 	void getData() {
 		JSONObject jsonObject = new JSONObject();
@@ -792,7 +792,7 @@ public class GoodsDetailActivity extends BaseActivity implements GoodsPopLisen {
 			jsonObject.put("user_id", TianNvApplication.getInstance()
 					.userInfo.getUserId());
 			manager.request(GoodsDetailActivity.this, jsonObject,
-					"Mall/getGoodsInfo", "商品详情", handler3);
+					"Mall/getGoodsInfo", "商品详情", goodsInfoHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -442,9 +442,8 @@ public class OrderActivity extends BaseActivity implements X2ListView.IX2ListVie
 				// Only a positive result is parsed. A parse exception is printed and the list is
 				// left unchanged.
 				if (m.getResult()) {
-					List<Order> tempList = manager.parseOrderLists(response);
 					// This one handler serves refresh, load-more and reloads alike.
-					listView.updateData(tempList, LIMIT);
+					listView.updateData(manager.parseOrderLists(response), LIMIT);
 
 				} 
 			}catch (Exception e) {

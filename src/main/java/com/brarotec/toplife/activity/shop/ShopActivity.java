@@ -190,8 +190,7 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 	@Override
 	protected void initView() {
 		addContent(R.layout.activity_shop);
-		// The header is inflated without a parent and then attached as the list header at line
-		// 250.
+		// The header is inflated without a parent and then attached as the list header below.
 		header = LayoutInflater.from(this)
 				.inflate(R.layout.activity_home, null);
 		initTitleView();
@@ -310,8 +309,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
         				// Each cell is a square half the screen width. For example, 1080 px gives
         				// 540 x 540.
         				holder.ti1.setLayoutParams(new RelativeLayout.LayoutParams(
-			    				(int) TianNvApplication.getInstance().screenWidth/2,
-			    				(int) TianNvApplication.getInstance().screenWidth/2));
+			    				TianNvApplication.getInstance().screenWidth/2,
+			    				TianNvApplication.getInstance().screenWidth/2));
         				if(data1.imgPath!=null){
         					String[] path = data1.imgPath.split(",");
         					if(path.length>0){
@@ -320,8 +319,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
         				}
         				fetcher.setImageSize(TianNvApplication.getInstance().screenWidth/2);
         				holder.t1.setLayoutParams(new LinearLayout.LayoutParams(
-			    				(int) TianNvApplication.screenWidth/2,
-			    				(int) TianNvApplication.screenWidth/2));
+			    				TianNvApplication.screenWidth/2,
+			    				TianNvApplication.screenWidth/2));
 	                	holder.t1.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
@@ -345,8 +344,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 	                	holder.tn2.setText(data2.name);
 	                	holder.tp2.setText("价格 ￥:"+data2.price);
 	                	holder.ti2.setLayoutParams(new RelativeLayout.LayoutParams(
-			    				(int) TianNvApplication.getInstance().screenWidth/2,
-			    				(int) TianNvApplication.getInstance().screenWidth/2));
+			    				TianNvApplication.getInstance().screenWidth/2,
+			    				TianNvApplication.getInstance().screenWidth/2));
         				if(data2.imgPath!=null){
         					String[] path = data2.imgPath.split(",");
         					if(path.length>0){
@@ -355,8 +354,8 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
         				}
         				fetcher.setImageSize(TianNvApplication.getInstance().screenWidth/2);
         				holder.t2.setLayoutParams(new LinearLayout.LayoutParams(
-			    				(int) TianNvApplication.screenWidth/2,
-			    				(int) TianNvApplication.screenWidth/2));
+			    				TianNvApplication.screenWidth/2,
+			    				TianNvApplication.screenWidth/2));
 	                	holder.t2.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
@@ -414,7 +413,7 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 	/**
 	 * Loads the four header background images. Every path closes the dialog opened by the request.
 	 */
-	JsonHttpResponseHandler handler10 = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler goodsPicHandler = new JsonHttpResponseHandler() {
 		@Override public void onSuccess(int arg0, JSONObject object) {
 			manager.closeDialog();
 			ResultModel model = manager.getResult(object);
@@ -427,11 +426,11 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 				// the screen width.
 				fetcher.setImageSize(0);
 				float  width = TianNvApplication.screenWidth/4;
-				// Each header image is full width (-1) and one quarter of the screen width divided
+				// Each header image is full width and one quarter of the screen width divided
 				// by 1.46 tall. For example, 1080 px gives 270, then 184 px. One LayoutParams
 				// object is shared by all eight images.
 				RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
-	    				-1,
+	    				ViewGroup.LayoutParams.MATCH_PARENT,
 	    				(int) (width/1.46));
 				headerImage1.setLayoutParams(l);
 				headerImage2.setLayoutParams(l);
@@ -488,7 +487,7 @@ public class ShopActivity extends BaseActivity implements X2ListView.IX2ListView
 		JSONObject data = new JSONObject();
 		try {
 			data.put("type", 8);
-			manager.request1(this, data, "Index/getGoodsPic", "四个背景图", handler10);
+			manager.request1(this, data, "Index/getGoodsPic", "四个背景图", goodsPicHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -284,7 +284,7 @@ public class ShopCarActivity extends BaseActivity {
 		for (int i = 0; i < linear_list.getChildCount(); i++) {
 			ShopCarView good = (ShopCarView) linear_list.getChildAt(i);
 			if(good.check.isChecked()){
-				money+=good.getPrice()*(double)good.getSum();
+				money+=good.getPrice()*good.getSum();
 				total+=good.getSum();
 			}
 		}
