@@ -230,8 +230,7 @@ public class ImageManager {
 
 	public void addBitmap(String key, Bitmap bitmap) {
 		synchronized (lock) {
-			SoftReference<Bitmap> temp = new SoftReference<Bitmap>(bitmap);
-			imageCache.put(key, temp);
+			imageCache.put(key, new SoftReference<Bitmap>(bitmap));
 		}
 	}
 }

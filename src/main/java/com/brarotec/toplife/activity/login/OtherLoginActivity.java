@@ -135,9 +135,9 @@ public class OtherLoginActivity extends BaseActivity implements
 				authorize(ShareSDK.getPlatform(this, SinaWeibo.NAME));
 				type = 1;
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT. Every entry on this screen is blocked
+				// Every entry on this screen is blocked
 				// until the agreement box is checked.
-				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", 0)
+				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -146,7 +146,7 @@ public class OtherLoginActivity extends BaseActivity implements
 				authorize(ShareSDK.getPlatform(this, QQ.NAME));
 				type = 2;
 			} else {
-				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", 0)
+				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -156,7 +156,7 @@ public class OtherLoginActivity extends BaseActivity implements
 				authorize(ShareSDK.getPlatform(this, Wechat.NAME));
 				type = 3;
 			} else {
-				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", 0)
+				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -165,7 +165,7 @@ public class OtherLoginActivity extends BaseActivity implements
 				ActivityUtil.startActivity(OtherLoginActivity.this,
 						LoginActivity.class, null, 0);
 			} else {
-				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", 0)
+				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -182,7 +182,7 @@ public class OtherLoginActivity extends BaseActivity implements
 				ActivityUtil.startActivity(OtherLoginActivity.this,
 						HomeActivity.class, null, 0);
 			} else {
-				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", 0)
+				Toast.makeText(OtherLoginActivity.this, "请先同意《用户使用协议》", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -221,24 +221,24 @@ public class OtherLoginActivity extends BaseActivity implements
 
 		switch (msg.what) {
 		case MSG_USERID_FOUND: {
-			Toast.makeText(this, R.string.userid_found, 0).show();
+			Toast.makeText(this, R.string.userid_found, Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case MSG_LOGIN: {
 			String text = getString(R.string.logining, msg.obj);
-			Toast.makeText(this, text, 0).show();
+			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case MSG_AUTH_CANCEL: {
-			Toast.makeText(this, R.string.auth_cancel, 0).show();
+			Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case MSG_AUTH_ERROR: {
-			Toast.makeText(this, R.string.auth_error, 0).show();
+			Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case MSG_AUTH_COMPLETE: {
-			Toast.makeText(this, R.string.auth_complete, 0).show();
+			Toast.makeText(this, R.string.auth_complete, Toast.LENGTH_SHORT).show();
 		}
 			break;
 
@@ -482,12 +482,12 @@ public class OtherLoginActivity extends BaseActivity implements
 							File files[] = file.listFiles();
 							if (files.length != 0) {
 								for (int i = 0; i < tempLists.size(); i++) {
-									AdModel adModel1 = tempLists.get(i);
+									AdModel adModel = tempLists.get(i);
 									// Each ad's file name is the text after the last '/', so
 									// "a/b/c.jpg" gives "c.jpg"; an img with no '/' keeps its
 									// whole string, because lastIndexOf gives -1 and -1 + 1 = 0.
-									String fileName = adModel1.img
-											.substring(adModel1.img
+									String fileName = adModel.img
+											.substring(adModel.img
 													.lastIndexOf("/") + 1);
 									boolean isExists = false;
 									for (int j = 0; j < files.length; j++) {
