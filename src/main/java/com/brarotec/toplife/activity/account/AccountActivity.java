@@ -278,9 +278,7 @@ public class AccountActivity extends BaseActivity {
 						"0")) {
 			b_public.setVisibility(View.GONE);
 		}
-		TianNvApplication.getInstance();
 		int screenWidth = TianNvApplication.screenWidth;
-		TianNvApplication.getInstance();
 		int screenHeight = TianNvApplication.screenHeight;
 		fetcher = new ImageFetcher(this, screenWidth, screenHeight);
 		fetcher.setImageCache(ImageCache.findOrCreateCache(this, "http"));

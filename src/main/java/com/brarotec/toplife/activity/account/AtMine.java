@@ -89,8 +89,7 @@ public class AtMine extends BaseViewFragment implements X2ListView.IX2ListViewLi
 				Log.i("@我的", json.toString());
 			}
 			if (resultModel.getResult()) {
-				List<AtModel> tempList=manager.parseAt(json);
-				listView.updateData(tempList,LIMIT);
+				listView.updateData(manager.parseAt(json),LIMIT);
 			}else {
 				ToastUtil.showShotToast(resultModel.msg);
 				listView.stopRefresh();
@@ -127,13 +126,13 @@ public class AtMine extends BaseViewFragment implements X2ListView.IX2ListViewLi
 	 * Builds the request body and sends it. If a put throws, the request is never sent and the
 	 * exception is only printed.
 	 */
-	private JSONObject getDetailData(final int first,final int last) {
+	private JSONObject getDetailData(final int first,final int limit) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("user_id",
 					TianNvApplication.getInstance().userInfo.getUserId());
 			object.put("start",first);
-			object.put("limit",last);
+			object.put("limit",limit);
 			manager.request(getActivity(), object,
 					"Circle/mentionList",
 					"@我的", handler);

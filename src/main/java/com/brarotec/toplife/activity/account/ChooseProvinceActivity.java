@@ -106,13 +106,13 @@ public class ChooseProvinceActivity extends BaseActivity {
 
 	public void getCitSet(int pro_id) {
 		citys.clear();
-		String pro = null;
+		String cityName = null;
 		SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		Cursor cursor = sql.query("city", null, "ProvinceID=" + pro_id, null,
 				null, null, null);
 		while (cursor.moveToNext()) {
-			pro = cursor.getString(cursor.getColumnIndexOrThrow("CityName"));
-			citys.add(pro);
+			cityName = cursor.getString(cursor.getColumnIndexOrThrow("CityName"));
+			citys.add(cityName);
 		}
 		cursor.close();
 		sql.close();
@@ -122,7 +122,7 @@ public class ChooseProvinceActivity extends BaseActivity {
 		// Only the result code is checked, not the request code.
 		if (40 == resultCode) {
 			city = data.getExtras().getString("city");
-			Intent intent1 = new Intent();
+			Intent intent = new Intent();
 			String temp="";
 			// Province "A" with city "B" yields "A-B"; a city named like its province yields just
 			// "A".
@@ -131,8 +131,8 @@ public class ChooseProvinceActivity extends BaseActivity {
 			}else {
 				temp=province+"-"+city;
 			}
-			intent1.putExtra("city", temp);
-			setResult(40, intent1);
+			intent.putExtra("city", temp);
+			setResult(40, intent);
 			finish();
 		}
 
