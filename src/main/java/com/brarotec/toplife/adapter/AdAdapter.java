@@ -32,12 +32,12 @@ public class AdAdapter extends RecyclingPagerAdapter {
     private boolean isInfiniteLoop;
     ImageFetcher imageFetcher;
 
-    public AdAdapter(Context context, List<AdModel> imageIdList) {
+    public AdAdapter(Context context, List<AdModel> adList) {
         this.context = context;
-        this.adLists = imageIdList;
+        this.adLists = adList;
         // Size is read only once, here. getPosition wraps by this value, so infinite loop needs a
         // non-empty list at construction.
-        this.size = imageIdList.size();
+        this.size = adList.size();
         isInfiniteLoop = false;
         int screenWidth = TianNvApplication.getInstance().screenWidth;
         int screenHeight = TianNvApplication.getInstance().screenHeight;
@@ -76,7 +76,6 @@ public class AdAdapter extends RecyclingPagerAdapter {
         }
         // Tagging on both branches keeps the holder attached to every view handed back for reuse.
         view.setTag(holder);
-        float width = TianNvApplication.getInstance().screenWidth;
         imageFetcher.setImageSize(0);
         imageFetcher.loadImage(adLists.get(getPosition(position)).img, holder.imageView);
         // The listener is replaced on each bind so that a recycled view opens the ad for its

@@ -1,6 +1,7 @@
 package com.brarotec.toplife.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,6 @@ class MenuPopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

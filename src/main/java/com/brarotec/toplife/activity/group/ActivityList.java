@@ -240,11 +240,11 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 	 * Builds the request body and sends it; the result arrives later through handler. The returned
 	 * object is the body that was sent.
 	 */
-	private JSONObject getData(int first, int last) {
+	private JSONObject getData(int first, int limit) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("start", first);
-			json.put("limit", last);
+			json.put("limit", limit);
 			json.put("user_id", TianNvApplication.getInstance().userInfo
 					.getUserId());
 			if (flag == 1) {
@@ -273,8 +273,7 @@ public class ActivityList extends BaseActivity implements X2ListView.IX2ListView
 														.toString());
 											}
 											if (model.getResult()) {
-												List<Post> tempList = manager.parseActivityLists(jsonResults);
-												listView.updateData(tempList, LIMIT);
+												listView.updateData(manager.parseActivityLists(jsonResults), LIMIT);
 											} else {
 												ToastUtil.showLongToast(model.msg);
 												listView.stopRefresh();

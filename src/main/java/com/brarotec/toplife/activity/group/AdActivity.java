@@ -79,7 +79,7 @@ public class AdActivity extends BaseActivity {
 	/**
 	 * Message 0 rebuilds the pager from adModels; any other what value is ignored.
 	 */
-	Handler	handler3	= new Handler() {
+	Handler	updateHandler	= new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								switch (msg.what) {

@@ -92,7 +92,7 @@ public class PictureSayActivity extends BaseActivity {
 
 	private void open() {
 		if ("take".equals(getIntent().getStringExtra("state"))) {
-			if (PostActivity.allowed(this, 1, Build.VERSION.SDK_INT < 29
+			if (PostActivity.allowed(this, 1, Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 					? new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }
 					: new String[] { Manifest.permission.CAMERA })) {
 				camera();

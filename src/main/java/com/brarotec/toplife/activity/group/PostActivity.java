@@ -115,7 +115,7 @@ public class PostActivity extends BaseActivity {
 
 	/** True when every permission is granted; otherwise asks for them with the given code. */
 	static boolean allowed(Activity act, int code, String... perms) {
-		if (Build.VERSION.SDK_INT < 23) return true;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 		for (String p : perms) {
 			if (act.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
 				act.requestPermissions(perms, code);

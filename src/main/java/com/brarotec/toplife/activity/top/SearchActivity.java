@@ -216,18 +216,18 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 	 * Type 0 searches by key. Any other type sends an empty keyword with channel_id taken from the
 	 * "master" extra. Both go through handler.
 	 */
-	private JSONObject getData(int first,int last){
+	private JSONObject getData(int first,int limit){
 		JSONObject object=new JSONObject();
 		try {
 			if(type==0){//类型为搜索
 				object.put("keyword", key);
 				object.put("start", first);
-				object.put("limit", last);
+				object.put("limit", limit);
 				manager.request(this, object, "TopLife/search", "top搜索", handler);
 			}else{
 				object.put("keyword", "");
 				object.put("start", first);
-				object.put("limit", last);
+				object.put("limit", limit);
 				object.put("channel_id", getIntent().getStringExtra("master"));
 				manager.request(this, object, "TopLife/search", "top搜索", handler);
 			}
@@ -245,8 +245,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 				Log.i("top生活search", response.toString());
 			}
 			if(model.getResult()){
-				List<DrModel> tempLists=manager.parseDrListsS(response);
-				listView.updateData(tempLists, LIMIT);
+				listView.updateData(manager.parseDrListsS(response), LIMIT);
 			}else{
 				ToastUtil.showLongToast("调用接口出错");
 				listView.stopRefresh();
@@ -280,7 +279,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 	};
 	
 	/**获得筛选的接口数据*/
-	JsonHttpResponseHandler handler1=new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler filterHandler=new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			manager.closeDialog();
@@ -289,8 +288,7 @@ public class SearchActivity extends BaseActivity implements X2ListView.IX2ListVi
 				Log.i("top生活筛选", response.toString());
 			}
 			if(model.getResult()){
-				List<DrModel> tempLists=manager.parseDrLists(response);
-				listView.updateData(tempLists, LIMIT);
+				listView.updateData(manager.parseDrLists(response), LIMIT);
 			}else{
 				ToastUtil.showLongToast(model.msg);
 				listView.stopRefresh();
